@@ -1,0 +1,215 @@
+package net.syriren.galachaosdk.network.json;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.Map;
+
+import net.syriren.galachaosdk.network.CHAOAPIResponse;
+import net.syriren.galachaosdk.network.NetHttp;
+import net.syriren.galachaosdk.network.NetworkStatus;
+import net.syriren.galachaosdk.util.Util;
+
+import org.json.JSONObject;
+
+/**
+ * Sends one GET or POST through NetHttp and fills a CHAOAPIResponse by responseType: 2 parses a
+ * JSONObject, 0 keeps the raw text.
+ */
+public class JSONNetHttp extends NetHttp
+{
+	private int timeout;
+
+	private int	responseType;
+
+	/**
+	 * @return the timeout
+	 */
+	public int getTimeout()
+	{
+		return timeout;
+	}
+
+	/**
+	 * @param timeout
+	 *            the timeout to set
+	 */
+	public void setTimeout(int timeout)
+	{
+		this.timeout = timeout;
+	}
+
+	public JSONNetHttp()
+	{
+		// Any timeout of 0 or below means connect is called without an explicit timeout.
+		timeout = -1;
+	}
+
+	public JSONNetHttp(int timeout)
+	{
+		this();
+		this.timeout = timeout;
+	}
+
+	public JSONNetHttp(String targetUrl, int timeout)
+	{
+		super(targetUrl);
+		this.timeout = timeout;
+	}
+
+	public JSONNetHttp(String targetUrl, int timeout, String errorCodeIdentifier, String errorMessageIdetifier)
+    {
+        super(targetUrl, errorCodeIdentifier,errorMessageIdetifier);
+        this.timeout = timeout;
+    }
+
+	/**
+	 * Synchronized because responseType is stored on the instance and read later by parse.
+	 */
+	protected synchronized CHAOAPIResponse getPostRes(Context context, Map<String, String> headerMap, final int responseType)
+	{
+		return getHttpRes(context, true, headerMap, responseType);
+	}
+
+	protected synchronized CHAOAPIResponse getPostRes(Context context, final int responseType)
+	{
+		return getHttpRes(context, true, null, responseType);
+	}
+
+	protected synchronized CHAOAPIResponse getGetRes(Context context, Map<String, String> headerMap, final int responseType)
+	{
+		return getHttpRes(context, false, headerMap, responseType);
+	}
+
+	protected synchronized CHAOAPIResponse getGetRes(Context context, final int responseType)
+	{
+		return getHttpRes(context, false, null, responseType);
+	}
+
+	private CHAOAPIResponse getHttpRes(Context context,boolean isPost, Map<String, String> headerMap, final int responseType)
+	{
+		CHAOAPIResponse result = new CHAOAPIResponse(responseType);
+		boolean flag = false;
+		// Must be set before parse runs, since parse reads the field rather than the argument.
+		this.responseType = responseType;
+
+		// With no network, nothing is sent and the response carries only its responseType.
+		int netStatus = NetworkStatus.checkNetState(context);
+		String method = null;
+		if (isPost)
+		{
+			method = "POST";
+		}
+		else
+		{
+			method = "GET";
+		}
+		// -1 means no network connection
+		if (netStatus != -1)
+		{
+			if (timeout > 0)
+			{
+				if (headerMap != null)
+				{
+					flag = connect(timeout, method, headerMap);
+				}
+				else
+				{
+					flag = connect(timeout, method);
+				}
+			}
+			else
+			{
+				if (headerMap != null)
+				{
+					flag = connect(-1, method, headerMap);
+				}
+				else
+				{
+					flag = connect(method);
+				}
+			}
+
+			// A POST writes its body after connecting; a failed write clears flag, so no body is
+			// read.
+			if (flag && isPost)
+			{
+				if (flag && write())
+				{
+					flag = true;
+				}
+				else
+				{
+					flag = false;
+				}
+			}
+			// Recorded even when connect or write failed, so callers can see a code without a
+			// parsed body.
+			result.responseCode = super.getResponseCode();
+			Util.logD("___result.responseCode:" + result.responseCode);
+			if (flag && read())
+			{
+				parse(result, getReader());
+			}
+			// Called whenever a network was present, even if connect failed.
+			close();
+		}
+		return result;
+	}
+
+	protected void parse(CHAOAPIResponse response, BufferedReader reader)
+	{
+		String resultString = null;
+		if (reader != null)
+		{
+			StringBuilder stringBuilder = new StringBuilder();
+			String line;
+			try
+			{
+				// Lines are joined without separators, so newlines in the body are lost; harmless
+				// for JSON, but it changes plain text.
+				while ((line = reader.readLine()) != null)
+				{
+					stringBuilder.append(line);
+				}
+				if (stringBuilder.length() > 0)
+				{
+					resultString = stringBuilder.toString();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			if (resultString != null && resultString.length() > 0)
+			{
+				try
+				{
+				    // The handler, when set, may rewrite the body before it is parsed.
+				    if (super.getHandler() != null)
+					{
+						resultString = super.getHandler().resultHandle(resultString);
+					}
+					// A body of exactly "[]" leaves both jsonObject and text unset, as does any
+					// responseType other than 2 or 0.
+					if(!resultString.equals("[]")) {
+    					// 2: JSON object response, 0: plain text response
+    					if (responseType == 2)
+    					{
+    						response.jsonObject = new JSONObject(resultString);
+    					}
+    					else if (responseType == 0)
+    					{
+    						response.text = resultString;
+    					}
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
