@@ -17,7 +17,9 @@ import com.unity3d.player.UnityPlayer;
  */
 public class AlarmService extends Activity {
 	
-	protected void OnCreate(Bundle savedInstanceState) {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Intent i = getIntent();
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
@@ -46,6 +48,7 @@ public class AlarmService extends Activity {
 			notification.flags= Notification.FLAG_AUTO_CANCEL; 
 			notification.setLatestEventInfo(context, "Dungeons & Golf", strMsg, intent); 
 			notificationManager.notify(id,notification);  
+			finish();
 		
     }
 	

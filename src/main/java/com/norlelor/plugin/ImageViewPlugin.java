@@ -45,7 +45,9 @@ public class ImageViewPlugin {
 							UnityViewLayout.removeAllViews();
 							break;
 						case 1:
-							UnityViewLayout.addView(((Picture)(msg.obj)).view, ((Picture)(msg.obj)).params);
+							// A view already shown keeps its place; its new frame is set already.
+							if (((Picture)(msg.obj)).view.getParent() == null)
+								UnityViewLayout.addView(((Picture)(msg.obj)).view, ((Picture)(msg.obj)).params);
 							break;
 						}
 					}

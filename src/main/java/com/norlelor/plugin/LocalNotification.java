@@ -38,7 +38,7 @@ public class LocalNotification {
     	AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE); 
     	// Intent equality ignores extras, so with request code 0 every call shares one
     	// PendingIntent. AlarmManager then keeps only the latest schedule, whatever the id.
-    	PendingIntent pendingIntent = PendingIntent.getService(UnityPlayer.currentActivity, 0, myIntent, 0);  
+    	PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, myIntent, 0);  
     	// とりあえず1分毎に繰り返し通知
     	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,fireDate, 60000, pendingIntent);
     	 
