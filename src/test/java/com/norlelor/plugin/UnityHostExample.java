@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.telvero.plugin.storekit.Storekit;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -51,6 +52,15 @@ public class UnityHostExample {
         Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
         File photo = PluginJobsTest.writeImage(new File(game.getFilesDir(), "photo.png"), 640, 480);
         shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Storekit store = new Storekit();
+        store._StoreKitInstall();
+        System.out.println("Store available: " + store._StoreKitIsAvailable());
+        store._StoreKitRequestProduct("gem10/gem50");
+        store._StoreKitBuy("gem10");
+        Intent purchaseScreen = shadowOf(game).getNextStartedActivityForResult().intent;
+        shadowOf(game).receiveResult(purchaseScreen, Activity.RESULT_OK, new Intent());
+        Storekit.Dispose();
 
         System.out.println("Messages that reached the game: " + UnityPlayer.sentMessages);
     }
