@@ -2294,7 +2294,7 @@ public class ChaoSDK {
                this.__startOnlinizeSDKWithCallback(this.networkStatus);
                ret = true;
            } else {
-              isInitializing = true;
+              isOnlinizing = true;
                // All three model parts must be non-null to skip the reload. A missing one triggers
                // the profile, friends, pending chain below.
                if (modelContext.loginUser != null && modelContext.friendUsers != null && modelContext.pendingFriendRequests != null) {
@@ -2519,7 +2519,7 @@ public class ChaoSDK {
   				__sharedInstance.sErrorLogText = "";
   			} else {
   				// log send failure
-  				__sharedInstance.sendTrackLogData(__sharedInstance.sErrorLogText);
+  				__sharedInstance.sendErrorLogData(__sharedInstance.sErrorLogText);
   		    	     }
   			 }
   		});

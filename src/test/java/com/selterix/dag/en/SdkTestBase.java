@@ -1,0 +1,138 @@
+package com.selterix.dag.en;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norlelor.plugin.GameActivity;
+import com.unity3d.player.UnityPlayer;
+
+import net.syriren.galachaosdk.ChaoSDK;
+import net.syriren.galachaosdk.model.CHAOKeychain;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.UUID;
+
+import backend.BackendStandIn;
+
+/**
+ * Starts the backend stand-in and the game's activity, as a game does before it calls the SDK,
+ * and ends the SDK afterwards. Other users of a run are made through the stand-in's HTTP API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected BackendStandIn server;
+    protected GameActivity game;
+
+    @Before
+    public void startGameAndServer() throws Exception {
+        server = new BackendStandIn();
+        server.start();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        UnityPlayer.sentMessages.clear();
+    }
+
+    @After
+    public void endSdk() {
+        ChaoSDK.purgeAllCHAORelatedObjects(game, true, true);
+        CHAOSDKUnityPlugin.releaseSharedInstance();
+        server.stop();
+    }
+
+    /** Runs the main looper until Unity has received "CHAOSDK.method(parameter)". */
+    protected void waitFor(String method, String parameter) {
+        waitFor("CHAOSDK." + method + "(" + parameter + ")");
+    }
+
+    protected void waitFor(String message) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (UnityPlayer.sentMessages) {
+                if (UnityPlayer.sentMessages.contains(message)) return;
+            }
+            sleep();
+        }
+        fail("Unity did not receive " + message + "; it received " + UnityPlayer.sentMessages);
+    }
+
+    /** Runs the main looper until the stand-in has seen the request "METHOD path". */
+    protected void waitForRequest(String request) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (server) {
+                if (server.requests.contains(request)) return;
+            }
+            sleep();
+        }
+        fail("The server did not see " + request + "; it saw " + server.requests);
+    }
+
+    protected static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores a token as a login would, then brings the SDK online through the Unity plug-in. */
+    protected void initializeAs(String token) {
+        CHAOKeychain.sharedKeychain().storeLoginToken(token);
+        CHAOSDKUnityPlugin.CHAOSDKInitializeSDK(game);
+        waitFor("CallbackInitializeSDK", "1");
+    }
+
+    /** A call to the stand-in's HTTP API as another client makes it; gives the JSON reply ({} for none). */
+    protected static JSONObject call(String method, String path, String token, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        String query = method.equals("GET") && form.length() > 0 ? "?" + form : "";
+        HttpURLConnection http = (HttpURLConnection) new URL("http://dev.en.api.sample.example/v1/" + path + query).openConnection();
+        http.setRequestMethod(method);
+        if (token != null) http.setRequestProperty("X-CHAO-LoginToken", token);
+        if (method.equals("POST")) {
+            http.setDoOutput(true);
+            OutputStream out = http.getOutputStream();
+            out.write(form.toString().getBytes("UTF-8"));
+            out.close();
+        }
+        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (in != null) {
+            for (int b; (b = in.read()) >= 0; ) body.write(b);
+        }
+        String text = body.toString("UTF-8");
+        return text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+    }
+
+    /** A new guest of the stand-in: its reply holds "token" and "seq_id". */
+    protected static JSONObject newGuest(String nickname) throws Exception {
+        return call("POST", "users/create", null, "uiid", UUID.randomUUID().toString(), "nickname", nickname);
+    }
+
+    /** A new user with a registered mail address and password (privilege normal). */
+    protected JSONObject newMailUser(String nickname, String mail, String password) throws Exception {
+        JSONObject user = newGuest(nickname);
+        String token = user.getString("token");
+        call("POST", "profile/mail/update", token, "mail", mail, "password", password);
+        call("POST", "profile/mail/authorize/enter", token, "auth_number", server.issuedCode(mail));
+        return user;
+    }
+}
