@@ -58,15 +58,21 @@ public abstract class SdkTestBase {
     }
 
     protected void waitFor(String message) {
+        waitForStart(message);
+    }
+
+    /** Runs the main looper until Unity has received a message that starts so; gives that message. */
+    protected String waitForStart(String start) {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (UnityPlayer.sentMessages) {
-                if (UnityPlayer.sentMessages.contains(message)) return;
+                for (String message : UnityPlayer.sentMessages) if (message.startsWith(start)) return message;
             }
             sleep();
         }
-        fail("Unity did not receive " + message + "; it received " + UnityPlayer.sentMessages);
+        fail("Unity did not receive " + start + "; it received " + UnityPlayer.sentMessages);
+        return null;
     }
 
     /** Runs the main looper until the stand-in has seen the request "METHOD path". */
