@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.selterix.dag.en.CHAOSDKUnityPlugin;
 import com.telvero.plugin.storekit.Storekit;
 import com.unity3d.player.UnityPlayer;
+
+import net.syriren.galachaosdk.ChaoSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import backend.BackendStandIn;
+
 /**
- * The start: does Unity's part and no more. It builds the game's launcher activity under
- * Robolectric and makes the plug-in calls a game makes, printing what reaches UnitySendMessage.
+ * The start: does Unity's part and no more. It starts the SDK's backend stand-in, builds the
+ * game's launcher activity under Robolectric and makes the plug-in and SDK calls a game makes,
+ * printing what reaches UnitySendMessage.
  * Run it with: mvn -B test -Dtest=UnityHostExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +33,8 @@ public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
+        BackendStandIn backend = new BackendStandIn();
+        System.out.println("Backend stand-in on port " + backend.start());
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         System.out.println("Language: " + new LanguagePlugin()._CurrentLanguage());
@@ -62,6 +71,17 @@ public class UnityHostExample {
         shadowOf(game).receiveResult(purchaseScreen, Activity.RESULT_OK, new Intent());
         Storekit.Dispose();
 
+        CHAOSDKUnityPlugin.CHAOSDKSetEnvironment(game, 0);
+        CHAOSDKUnityPlugin.CHAOSDKInitializeSDK(game);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!UnityPlayer.sentMessages.contains("CHAOSDK.CallbackInitializeSDK(3)") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        System.out.println("SDK network status: " + CHAOSDKUnityPlugin.CHAOSDKCurrentNetworkStatus(game));
+
         System.out.println("Messages that reached the game: " + UnityPlayer.sentMessages);
+        ChaoSDK.purgeAllCHAORelatedObjects(game, true, true);
+        backend.stop();
     }
 }

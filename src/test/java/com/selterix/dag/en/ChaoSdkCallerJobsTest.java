@@ -80,6 +80,18 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void initializeThatCannotReachTheServerIsOfflineWithATokenAndNotLoggedInWithout() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        CHAOSDKUnityPlugin.CHAOSDKInitializeSDK(game);
+        waitFor("CallbackInitializeSDK", "3");
+        CHAOKeychain.sharedKeychain().storeLoginToken("a-token");
+        CHAOSDKUnityPlugin.CHAOSDKInitializeSDK(game);
+        waitFor("CallbackInitializeSDK", "2");
+        System.setProperty("http.proxyPort", port);
+    }
+
+    @Test
     public void droppedStreamGoesOfflineAndReconnects() throws Exception {
         initializeAs(newGuest("Taro").getString("token"));
         waitForRequest("GET /v1/stream");
