@@ -241,4 +241,173 @@ public class SdkScreensTest extends SdkTestBase {
         click(verifyMail.findViewById(R.id.chao_auth_send));
         waitUntil(() -> "taro@golf.example".equals(profile(me).getString("mail")));
     }
+
+    private void befriend(JSONObject a, JSONObject b) throws Exception {
+        call("POST", "friends/request", b.getString("token"), "seq_id", a.getString("seq_id"));
+        call("POST", "friends/pending/answer", a.getString("token"), "seq_id", b.getString("seq_id"), "action", "accept");
+    }
+
+    @Test
+    public void menuShowsItsRowsAndGreysFriendRowsForGuests() throws Exception {
+        JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
+        befriend(me, newMailUser("Hanako", "hanako@example.com", "pw2"));
+        initializeAs(me.getString("token"));
+        CHAOMenuTableViewActivity menu = Robolectric.buildActivity(CHAOMenuTableViewActivity.class).setup().get();
+        ListView rows = (ListView) menu.findViewById(R.id.listView1);
+        View friends = rows.getAdapter().getView(0, null, rows);
+        assertEquals("1 users", ((TextView) friends.findViewById(R.id.list_complex_caption)).getText().toString());
+        assertEquals(View.GONE, menu.findViewById(R.id.chao_menu_table_view_tv).getVisibility());
+        rows.performItemClick(null, 1, 0);
+        next(menu, CHAOMenuFriendAcceptListActivity.class);
+        rows.performItemClick(null, 3, 0);
+        next(menu, CHAOMenuSettingTableViewActivity.class);
+    }
+
+    @Test
+    public void guestsGetNoFriendScreens() throws Exception {
+        initializeAs(newGuest("Jiro").getString("token"));
+        CHAOMenuTableViewActivity menu = Robolectric.buildActivity(CHAOMenuTableViewActivity.class).setup().get();
+        ListView rows = (ListView) menu.findViewById(R.id.listView1);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.chao_menu_table_view_tv).getVisibility());
+        assertEquals(android.graphics.Color.GRAY,
+                ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_complex_title)).getCurrentTextColor());
+        rows.performItemClick(null, 0, 0);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        CHAOSDKUnityPlugin.CHAOSDKPresentFriendListViewController(game);
+        CHAOSDKUnityPlugin.CHAOSDKPresentFriendRequestListViewController(game);
+        CHAOSDKUnityPlugin.CHAOSDKPresentFriendSearchViewController(game);
+        CHAOSDKUnityPlugin.CHAOSDKPresentBlockUserListViewController(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsLogOutAfterConfirming() throws Exception {
+        initializeAs(newMailUser("Taro", "taro@example.com", "pw1").getString("token"));
+        CHAOMenuSettingTableViewActivity settings = Robolectric.buildActivity(CHAOMenuSettingTableViewActivity.class).setup().get();
+        ListView rows = (ListView) settings.findViewById(R.id.listView1);
+        rows.performItemClick(null, 0, 0);
+        next(settings, CHAOMenuProfileEditingTableViewActivity.class);
+        rows.performItemClick(null, 2, 0);
+        assertEquals(settings.getString(R.string.do_you_want_to_log_out),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        confirm(settings.getString(R.string.logout));
+        waitFor("CallbackUpdateLoginStatus", "0|");
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void friendListShowsItsSectionsWithTheirEmptyTexts() throws Exception {
+        JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
+        befriend(me, newMailUser("Hanako", "hanako@example.com", "pw2"));
+        initializeAs(me.getString("token"));
+        CHAOSDKUnityPlugin.CHAOSDKPresentFriendListViewController(game);
+        CHAOMenuFriendListActivity list = next(game, CHAOMenuFriendListActivity.class).get();
+        assertEquals(java.util.Arrays.asList("[You]", "Taro", "[Online]", list.getString(R.string.there_are_no_friends_online),
+                "[Offline]", "Hanako", "[Played together recently]", list.getString(R.string.there_are_no_people_who_played_together_recently)),
+                rows((ListView) list.findViewById(R.id.lsComposer)));
+    }
+
+    @Test
+    public void requestsAreApprovedOrIgnoredAfterConfirming() throws Exception {
+        JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
+        JSONObject hanako = newMailUser("Hanako", "hanako@example.com", "pw2");
+        JSONObject jiro = newMailUser("Jiro", "jiro@example.com", "pw3");
+        call("POST", "friends/request", hanako.getString("token"), "seq_id", me.getString("seq_id"));
+        call("POST", "friends/request", jiro.getString("token"), "seq_id", me.getString("seq_id"));
+        initializeAs(me.getString("token"));
+        CHAOSDKUnityPlugin.CHAOSDKPresentFriendRequestListViewController(game);
+        CHAOMenuFriendAcceptListActivity requests = next(game, CHAOMenuFriendAcceptListActivity.class).get();
+        ListView list = (ListView) requests.findViewById(R.id.lsComposer);
+        assertEquals(2, list.getAdapter().getCount());
+
+        tapRow(list, "Hanako");
+        Dialog popup = waitForDialogWith(requests.getString(R.string.friend_request_is_coming));
+        click(button(popup, requests.getString(R.string.approve)));
+        waitUntil(() -> call("GET", "friends", me.getString("token")).getJSONArray("friends").length() == 1);
+
+        tapRow(list, "Jiro");
+        popup = waitForDialogWith("Jiro");
+        click(button(popup, requests.getString(R.string.ignore)));
+        assertEquals(requests.getString(R.string.do_you_ignore_a_friend_request),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm(requests.getString(R.string.ignore));
+        waitUntil(() -> call("GET", "friends/pending", me.getString("token")).getJSONArray("requests").length() == 0);
+        assertEquals(1, call("GET", "friends", me.getString("token")).getJSONArray("friends").length());
+    }
+
+    @Test
+    public void searchFindsUsersByNameAndIdAndSendsAFriendRequest() throws Exception {
+        JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
+        JSONObject hanako = newMailUser("Hanako", "hanako@example.com", "pw2");
+        newMailUser("Hanae", "hanae@example.com", "pw3");
+        initializeAs(me.getString("token"));
+        CHAOSDKUnityPlugin.CHAOSDKPresentFriendSearchViewController(game);
+        CHAOMenuFriendSearchListActivity search = next(game, CHAOMenuFriendSearchListActivity.class).get();
+        ListView list = (ListView) search.findViewById(R.id.lsComposer);
+
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("Nobody");
+        click(search.findViewById(R.id.buttonSearch));
+        waitUntil(() -> rows(list).contains(search.getString(R.string.there_are_no_users_was_matched)));
+
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("Han");
+        click(search.findViewById(R.id.buttonSearch));
+        waitUntil(() -> rows(list).contains("Hanae"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(rows(list).contains("Hanako"));
+
+        click(search.findViewById(R.id.buttonID));
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText(hanako.getString("seq_id"));
+        click(search.findViewById(R.id.buttonSearch));
+        waitUntil(() -> !rows(list).contains("Hanae"));
+        assertTrue(rows(list).contains("Hanako"));
+
+        tapRow(list, "Hanako");
+        Dialog popup = waitForDialogWith("Hanako");
+        click(button(popup, search.getString(R.string.become_friends)));
+        waitUntil(() -> call("GET", "friends/pending", hanako.getString("token")).getJSONArray("requests").length() == 1);
+    }
+
+    @Test
+    public void blockListUnblocks() throws Exception {
+        JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
+        JSONObject hanako = newMailUser("Hanako", "hanako@example.com", "pw2");
+        befriend(me, hanako);
+        call("POST", "friends/block", me.getString("token"), "seq_id", hanako.getString("seq_id"));
+        initializeAs(me.getString("token"));
+        CHAOSDKUnityPlugin.CHAOSDKPresentBlockUserListViewController(game);
+        CHAOMenuBlockListActivity blocked = next(game, CHAOMenuBlockListActivity.class).get();
+        ListView list = (ListView) blocked.findViewById(R.id.lsComposer);
+        tapRow(list, "Hanako");
+        Dialog popup = waitForDialogWith(blocked.getString(R.string.blocking));
+        click(button(popup, blocked.getString(R.string.unblock)));
+        waitUntil(() -> !call("GET", "friends", me.getString("token")).getJSONArray("friends").getJSONObject(0).getBoolean("blocked"));
+    }
+
+    @Test
+    public void profilePopUpsForTheLoginUserAKnownUserAndAFetchedOne() throws Exception {
+        JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
+        JSONObject hanako = newMailUser("Hanako", "hanako@example.com", "pw2");
+        JSONObject jiro = newMailUser("Jiro", "jiro@example.com", "pw3");
+        befriend(me, hanako);
+        initializeAs(me.getString("token"));
+
+        CHAOSDKUnityPlugin.CHAOSDKPresentCHAOProfileViewOfLoginUser(game);
+        Dialog popup = waitForDialogWith(game.getString(R.string.you));
+        click(popup.findViewById(R.id.iv_profile_popup_x));
+        waitFor("CallbackCloseUserPopupViewController", "");
+
+        CHAOSDKUnityPlugin.CHAOSDKPresentCHAOProfileViewForUser(game, hanako.getString("seq_id"));
+        popup = waitForDialogWith("Hanako");
+        click(button(popup, game.getString(R.string.block)));
+        assertEquals(game.getString(R.string.do_you_want_to_block),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm(game.getString(R.string.block));
+        waitUntil(() -> call("GET", "friends", me.getString("token")).getJSONArray("friends").getJSONObject(0).getBoolean("blocked"));
+
+        CHAOSDKUnityPlugin.CHAOSDKPresentCHAOProfileViewForUser(game, jiro.getString("seq_id"));
+        waitForRequest("GET /v1/users/" + jiro.getString("seq_id"));
+        popup = waitForDialogWith("Jiro");
+        click(button(popup, game.getString(R.string.become_friends)));
+        waitUntil(() -> call("GET", "friends/pending", jiro.getString("token")).getJSONArray("requests").length() == 1);
+    }
 }
