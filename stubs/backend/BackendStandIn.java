@@ -5,6 +5,9 @@
 // start() listens on a free loopback port and points the JVM's HTTP proxy at it, so the SDK's own
 // host names reach it with no change to the SDK. No SMS or mail is sent: issuedCode(telOrMail)
 // gives the authorization number that a run would otherwise receive.
+// It also answers, plainly, the Twitter calls that the SDK's twitter4j session makes (request token,
+// authorization page, access token, status update with and without a picture): start() points
+// twitter4j's endpoints at http://api.twitter.test/, which the same proxy brings here.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class BackendStandIn {
     static final long STREAM_HOLD_MS = 25000;
     static final long ONLINE_GRACE_MS = 5000;
+    static final String TWITTER = "http://api.twitter.test/";
 
     /** One user, with the relations seen from this user's side. */
     static class User {
@@ -75,6 +79,9 @@ public class BackendStandIn {
     private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
     /** Each request seen, as "METHOD path", in order. */
     public final List<String> requests = new ArrayList<String>();
+    /** Each status posted to Twitter, in order: its text, with " +picture" when it carried one. */
+    public final List<String> tweets = new ArrayList<String>();
+    private final Map<String, String> twitterVerifiers = new HashMap<String, String>();
     /** The parameters of each log post, in order. */
     public final List<Map<String, String>> logs = new ArrayList<Map<String, String>>();
     private final SecureRandom random = new SecureRandom();
@@ -92,6 +99,11 @@ public class BackendStandIn {
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("twitter4j.restBaseURL", TWITTER + "1.1/");
+        System.setProperty("twitter4j.oauth.requestTokenURL", TWITTER + "oauth/request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", TWITTER + "oauth/authorize");
+        System.setProperty("twitter4j.oauth.authenticationURL", TWITTER + "oauth/authenticate");
+        System.setProperty("twitter4j.oauth.accessTokenURL", TWITTER + "oauth/access_token");
         return port;
     }
 
@@ -158,7 +170,9 @@ public class BackendStandIn {
             synchronized (this) {
                 requests.add(exchange.getRequestMethod() + " " + path);
             }
-            if (!path.startsWith("/v1/")) {
+            if ("api.twitter.test".equals(exchange.getRequestHeaders().getFirst("Host"))) {
+                reply = twitter(path, exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Authorization"), body);
+            } else if (!path.startsWith("/v1/")) {
                 reply = error(404, "Not found", path);
             } else {
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
@@ -403,6 +417,60 @@ public class BackendStandIn {
             return json(200, userJson(other, me, base));
         }
         return error(404, "Not found", path);
+    }
+
+    // ---------------------------------------------------------------- Twitter
+
+    private synchronized Reply twitter(String path, String query, String authorization, byte[] body) throws Exception {
+        Map<String, String> oauth = new HashMap<String, String>();
+        if (authorization != null) {
+            for (String pair : authorization.replaceFirst("^OAuth\\s*", "").split(",\\s*")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) oauth.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("\"", ""), "UTF-8"));
+            }
+        }
+        switch (path) {
+            case "/oauth/request_token": {
+                String token = "rt" + UUID.randomUUID().toString().replace("-", "");
+                twitterVerifiers.put(token, String.valueOf(100000 + random.nextInt(900000)));
+                return text(200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
+            }
+            case "/oauth/authenticate":
+            case "/oauth/authorize": {
+                String token = parse(query).get("oauth_token");
+                if (!twitterVerifiers.containsKey(token)) return text(401, "Unknown request token");
+                String next = "chaosdk://twitter_callback?oauth_token=" + token + "&oauth_verifier=" + twitterVerifiers.get(token);
+                return new Reply(200, "text/html", ("<html><body><a id=\"allow\" href=\"" + next + "\">Authorize app</a></body></html>").getBytes("UTF-8"));
+            }
+            case "/oauth/access_token": {
+                String verifier = twitterVerifiers.remove(oauth.get("oauth_token"));
+                if (verifier == null || !verifier.equals(oauth.get("oauth_verifier"))) return text(401, "Invalid verifier");
+                return text(200, "oauth_token=" + UUID.randomUUID() + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id=1&screen_name=golfer");
+            }
+            case "/1.1/statuses/update.json":
+            case "/1.1/statuses/update_with_media.json": {
+                boolean picture = path.contains("media");
+                String status = picture ? multipartField(body, "status") : parse(new String(body, "UTF-8")).get("status");
+                if (status == null) return text(403, "Missing status");
+                tweets.add(picture ? status + " +picture" : status);
+                String now = new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
+                JSONObject user = new JSONObject().put("id", 1).put("name", "golfer").put("screen_name", "golfer").put("created_at", now);
+                return json(200, new JSONObject().put("id", tweets.size()).put("text", status).put("created_at", now).put("user", user));
+            }
+        }
+        return text(404, "Not found");
+    }
+
+    private static Reply text(int status, String body) throws IOException {
+        return new Reply(status, "text/plain", body.getBytes("UTF-8"));
+    }
+
+    private static String multipartField(byte[] body, String name) throws IOException {
+        String text = new String(body, "ISO-8859-1");
+        int at = text.indexOf("name=\"" + name + "\"");
+        if (at < 0) return null;
+        int start = text.indexOf("\r\n\r\n", at) + 4;
+        return new String(body, start, text.indexOf("\r\n--", start) - start, "UTF-8");
     }
 
     // ---------------------------------------------------------------- accounts

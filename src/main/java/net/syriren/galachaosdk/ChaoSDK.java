@@ -1116,7 +1116,7 @@ public class ChaoSDK {
                 
                 ArrayList<CHAOUser> users = new ArrayList<CHAOUser>();
                 users.add(messageReceiver);
-                CHAOMessage message = new CHAOMessage().initWithSender(modelContext.loginUser, users, 3, normalizedMessageText);
+                CHAOMessage message = new CHAOMessage().initWithSender(modelContext.loginUser, users, 4, normalizedMessageText);
                 messageQueue.addSendingMessage(message);
             }
         }

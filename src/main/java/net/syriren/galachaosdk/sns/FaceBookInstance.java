@@ -51,7 +51,7 @@ public class FaceBookInstance {
 
 	public void login(Activity activity, Facebook.DialogListener CallBack) {// 로그인
 
-		if (Util.isNull(mFacebookAccessToken)) {
+		if (!Util.isNull(mFacebookAccessToken)) {
 			mFacebook.setAccessToken(mFacebookAccessToken);
 		} else {
 			mFacebook.authorize(activity, new String[] { "publish_stream, user_photos, email" },

@@ -137,14 +137,6 @@ public class SdkScreensTest extends SdkTestBase {
         return call("GET", "profile", user.getString("token"));
     }
 
-    private void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            idle();
-            sleep();
-        }
-    }
 
     @Test
     public void profileEditingShowsTheUserAndSavesTheBioAndThePicture() throws Exception {
@@ -242,10 +234,6 @@ public class SdkScreensTest extends SdkTestBase {
         waitUntil(() -> "taro@golf.example".equals(profile(me).getString("mail")));
     }
 
-    private void befriend(JSONObject a, JSONObject b) throws Exception {
-        call("POST", "friends/request", b.getString("token"), "seq_id", a.getString("seq_id"));
-        call("POST", "friends/pending/answer", a.getString("token"), "seq_id", b.getString("seq_id"), "action", "accept");
-    }
 
     @Test
     public void menuShowsItsRowsAndGreysFriendRowsForGuests() throws Exception {

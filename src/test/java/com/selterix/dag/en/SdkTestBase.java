@@ -47,6 +47,7 @@ public abstract class SdkTestBase {
 
     @After
     public void endSdk() {
+        ChaoSDK.dismissCHAOChatInputViewAnimated(game, true);
         ChaoSDK.purgeAllCHAORelatedObjects(game, true, true);
         CHAOSDKUnityPlugin.releaseSharedInstance();
         server.stop();
@@ -140,5 +141,62 @@ public abstract class SdkTestBase {
         call("POST", "profile/mail/update", token, "mail", mail, "password", password);
         call("POST", "profile/mail/authorize/enter", token, "auth_number", server.issuedCode(mail));
         return user;
+    }
+
+    /** Holds another user's stream open, as that user's app does, and keeps the events it brings. */
+    protected static class StreamReader extends Thread {
+        private final String token;
+        public final java.util.List<JSONObject> events = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
+        private volatile boolean running = true;
+
+        public StreamReader(String token) {
+            this.token = token;
+            setDaemon(true);
+            start();
+        }
+
+        @Override
+        public void run() {
+            while (running) {
+                try {
+                    HttpURLConnection http = (HttpURLConnection) new URL("http://dev.en.stream1.sample.example/v1/stream").openConnection();
+                    http.setRequestProperty("X-CHAO-LoginToken", token);
+                    if (http.getResponseCode() != 200) return;
+                    org.json.JSONArray batch = new org.json.JSONArray(new String(http.getInputStream().readAllBytes(), "UTF-8"));
+                    for (int i = 0; i < batch.length(); i++) events.add(batch.getJSONObject(i));
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }
+
+        public void end() {
+            running = false;
+        }
+
+        /** The text of each chao event so far, as "sender:text". */
+        public java.util.List<String> chaos() throws Exception {
+            java.util.List<String> texts = new java.util.ArrayList<String>();
+            for (JSONObject event : events) {
+                if (event.getString("type").equals("chao")) {
+                    texts.add(event.getJSONObject("data").getString("seq_id") + ":" + event.getJSONObject("data").getString("msg"));
+                }
+            }
+            return texts;
+        }
+    }
+
+    protected void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+    }
+
+    protected void befriend(JSONObject a, JSONObject b) throws Exception {
+        call("POST", "friends/request", b.getString("token"), "seq_id", a.getString("seq_id"));
+        call("POST", "friends/pending/answer", a.getString("token"), "seq_id", b.getString("seq_id"), "action", "accept");
     }
 }
