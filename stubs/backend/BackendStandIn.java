@@ -429,6 +429,7 @@ public class BackendStandIn {
                 if (eq > 0) oauth.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("\"", ""), "UTF-8"));
             }
         }
+        if (body.length > 0 && !path.contains("media")) oauth.putAll(parse(new String(body, "UTF-8")));
         switch (path) {
             case "/oauth/request_token": {
                 String token = "rt" + UUID.randomUUID().toString().replace("-", "");

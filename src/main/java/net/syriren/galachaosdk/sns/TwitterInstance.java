@@ -29,9 +29,12 @@ public class TwitterInstance {
         data = DataRepository.getInstance(context);
         twitter = new TwitterFactory().getInstance();
         twitter.setOAuthConsumer(Constant.TWITTER_CONSUMER_KEY, Constant.TWITTER_CONSUMER_SECRET);
-        if (getToken()) {
-            twitter.setOAuthAccessToken(new AccessToken(data.getTwitterToken(), data.getTwitterTokenSceret()));
-        }
+    }
+
+    /** The session with the stored access token, which may have been stored since this instance was made. */
+    private Twitter authorized() {
+        twitter.setOAuthAccessToken(new AccessToken(data.getTwitterToken(), data.getTwitterTokenSceret()));
+        return twitter;
     }
 
     /** True when an access token is stored. */
@@ -65,14 +68,14 @@ public class TwitterInstance {
     }
 
     public boolean writeTwitter(String text) throws TwitterException {
-        twitter.updateStatus(text);
+        authorized().updateStatus(text);
         return true;
     }
 
     public boolean writePicTwitter(String text, File picture) throws TwitterException {
         StatusUpdate update = new StatusUpdate(text);
         update.setMedia(picture);
-        twitter.updateStatus(update);
+        authorized().updateStatus(update);
         return true;
     }
 }

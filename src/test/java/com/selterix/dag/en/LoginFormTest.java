@@ -44,7 +44,9 @@ public class LoginFormTest extends SdkTestBase {
     }
 
     static String latestToastTitle() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_title)).getText().toString();
+        TextView title = ShadowToast.getLatestToast() == null ? null
+                : (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_title);
+        return title == null ? "" : title.getText().toString();
     }
 
     @Test
