@@ -398,4 +398,17 @@ public class SdkScreensTest extends SdkTestBase {
         click(button(popup, game.getString(R.string.become_friends)));
         waitUntil(() -> call("GET", "friends/pending", jiro.getString("token")).getJSONArray("requests").length() == 1);
     }
+
+    @Test
+    public void refusedFriendRequestShowsTheServersErrorInsteadOfSent() throws Exception {
+        JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
+        JSONObject hanako = newMailUser("Hanako", "hanako@example.com", "pw2");
+        initializeAs(me.getString("token"));
+        befriend(me, hanako);
+        CHAOSDKUnityPlugin.CHAOSDKPresentCHAOProfileViewForUser(game, hanako.getString("seq_id"));
+        Dialog popup = waitForDialogWith("Hanako");
+        click(button(popup, game.getString(R.string.become_friends)));
+        waitUntil(() -> "Already friends".equals(LoginFormTest.latestToastTitle()));
+        assertEquals(0, call("GET", "friends/pending", hanako.getString("token")).getJSONArray("requests").length());
+    }
 }
