@@ -222,7 +222,7 @@ public class BackendStandIn {
                 case "initialize":
                     return json(200, new JSONObject().put("login", token != null && tokens.containsKey(token)));
                 case "login":
-                    return login(p.get("mail"), p.get("password"), base);
+                    return login(p.get("mail"), p.get("password"));
                 case "users/create":
                     return createUser(p, base);
                 case "authorize/tel":
@@ -490,7 +490,7 @@ public class BackendStandIn {
         return user;
     }
 
-    private Reply login(String mail, String password, String base) throws JSONException {
+    private Reply login(String mail, String password) throws JSONException {
         for (User user : users.values()) {
             if (!user.mail.isEmpty() && user.mail.equals(mail) && user.password.equals(password)) {
                 return json(200, new JSONObject().put("token", newToken(user)));

@@ -144,8 +144,7 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
         JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
         JSONObject friend = newMailUser("Hanako", "hanako@example.com", "pw2");
         JSONObject asker = newMailUser("Jiro", "jiro@example.com", "pw3");
-        call("POST", "friends/request", friend.getString("token"), "seq_id", me.getString("seq_id"));
-        call("POST", "friends/pending/answer", me.getString("token"), "seq_id", friend.getString("seq_id"), "action", "accept");
+        befriend(me, friend);
         call("POST", "friends/request", asker.getString("token"), "seq_id", me.getString("seq_id"));
         initializeAs(me.getString("token"));
 

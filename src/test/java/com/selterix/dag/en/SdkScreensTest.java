@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -118,19 +116,6 @@ public class SdkScreensTest extends SdkTestBase {
             if (button.getVisibility() == View.VISIBLE && label.equals(button.getText().toString())) return button;
         }
         throw new AssertionError("No button " + label);
-    }
-
-    private static void confirm(String label) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            Button button = alert.getButton(which);
-            if (button != null && label.equals(button.getText().toString())) {
-                button.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("No dialog button " + label);
     }
 
     private JSONObject profile(JSONObject user) throws Exception {
@@ -278,7 +263,7 @@ public class SdkScreensTest extends SdkTestBase {
         rows.performItemClick(null, 2, 0);
         assertEquals(settings.getString(R.string.do_you_want_to_log_out),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        confirm(settings.getString(R.string.logout));
+        clickDialogButton(settings.getString(R.string.logout));
         waitFor("CallbackUpdateLoginStatus", "0|");
         assertTrue(settings.isFinishing());
     }
@@ -318,7 +303,7 @@ public class SdkScreensTest extends SdkTestBase {
         click(button(popup, requests.getString(R.string.ignore)));
         assertEquals(requests.getString(R.string.do_you_ignore_a_friend_request),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm(requests.getString(R.string.ignore));
+        clickDialogButton(requests.getString(R.string.ignore));
         waitUntil(() -> call("GET", "friends/pending", me.getString("token")).getJSONArray("requests").length() == 0);
         assertEquals(1, call("GET", "friends", me.getString("token")).getJSONArray("friends").length());
     }
@@ -389,7 +374,7 @@ public class SdkScreensTest extends SdkTestBase {
         click(button(popup, game.getString(R.string.block)));
         assertEquals(game.getString(R.string.do_you_want_to_block),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm(game.getString(R.string.block));
+        clickDialogButton(game.getString(R.string.block));
         waitUntil(() -> call("GET", "friends", me.getString("token")).getJSONArray("friends").getJSONObject(0).getBoolean("blocked"));
 
         CHAOSDKUnityPlugin.CHAOSDKPresentCHAOProfileViewForUser(game, jiro.getString("seq_id"));

@@ -199,4 +199,18 @@ public abstract class SdkTestBase {
         call("POST", "friends/request", b.getString("token"), "seq_id", a.getString("seq_id"));
         call("POST", "friends/pending/answer", a.getString("token"), "seq_id", b.getString("seq_id"), "action", "accept");
     }
+
+    /** Taps the button of the latest alert dialog that reads label (the code puts actions in either slot). */
+    protected static void clickDialogButton(String label) {
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        for (int which : new int[]{android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE}) {
+            android.widget.Button button = alert.getButton(which);
+            if (button != null && label.equals(button.getText().toString())) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No dialog button " + label);
+    }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,19 +36,7 @@ public class ShareTest extends SdkTestBase {
         return Robolectric.buildActivity(CHAOShareActivity.class, started).setup().get();
     }
 
-    private static void clickDialog(String label) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            if (alert.getButton(which) != null && label.equals(alert.getButton(which).getText().toString())) {
-                alert.getButton(which).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("No dialog button " + label);
-    }
-
-    private void waitForHud(CHAOShareActivity share, String text) throws Exception {
+    private void waitForHud(String text) throws Exception {
         waitUntil(() -> text.equals(LoginFormTest.latestToastTitle()));
     }
 
@@ -65,7 +51,7 @@ public class ShareTest extends SdkTestBase {
         assertEquals("game.test", ((TextView) share.findViewById(R.id.SNSTextView)).getText().toString());
 
         share.findViewById(R.id.ib_tw).performClick();
-        clickDialog(share.getString(R.string.ok));
+        clickDialogButton(share.getString(R.string.ok));
         waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
         Intent authorize = shadowOf(share).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, authorize).setup().get();
@@ -78,15 +64,15 @@ public class ShareTest extends SdkTestBase {
 
         share.findViewById(R.id.ib_tw).performClick();
         waitUntil(() -> server.tweets.contains("Play with me\nI scored 72 #golf http://game.test/play http://game.test/icon.png"));
-        waitForHud(share, share.getString(R.string.ok));
+        waitForHud(share.getString(R.string.ok));
 
         share.findViewById(R.id.ib_fb).performClick();
-        clickDialog(share.getString(R.string.ok));
+        clickDialogButton(share.getString(R.string.ok));
         share.findViewById(R.id.ib_fb).performClick();
         waitUntil(() -> !Facebook.requests.isEmpty());
         assertEquals("me/feed", Facebook.requests.get(0).graphPath);
         assertEquals("Play with me\nI scored 72 #golf", Facebook.requests.get(0).parameters.getString("message"));
-        waitForHud(share, share.getString(R.string.ok));
+        waitForHud(share.getString(R.string.ok));
     }
 
     @Test
@@ -108,10 +94,10 @@ public class ShareTest extends SdkTestBase {
         share.findViewById(R.id.ib_fbs).performClick();
         assertEquals(String.format(share.getString(R.string.post_to_), "Dungeons and Golf", "Dungeons and Golf"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        clickDialog(share.getString(R.string.post));
+        clickDialogButton(share.getString(R.string.post));
         waitUntil(() -> !Facebook.requests.isEmpty());
         assertEquals("dungeonsgolf/photos", Facebook.requests.get(0).graphPath);
         assertTrue(Facebook.requests.get(0).parameters.getByteArray("photo").length > 0);
-        waitForHud(share, share.getString(R.string.ok));
+        waitForHud(share.getString(R.string.ok));
     }
 }
