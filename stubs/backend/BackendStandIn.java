@@ -6,8 +6,9 @@
 // host names reach it with no change to the SDK. No SMS or mail is sent: issuedCode(telOrMail)
 // gives the authorization number that a run would otherwise receive.
 // It also answers, plainly, the Twitter calls that the SDK's twitter4j session makes (request token,
-// authorization page, access token, status update with and without a picture): start() points
-// twitter4j's endpoints at http://api.twitter.test/, which the same proxy brings here.
+// authorization page, access token, status update with and without a picture, accepted only with
+// an access token issued here): start() points twitter4j's endpoints at http://api.twitter.test/,
+// which the same proxy brings here.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -82,6 +83,7 @@ public class BackendStandIn {
     /** Each status posted to Twitter, in order: its text, with " +picture" when it carried one. */
     public final List<String> tweets = new ArrayList<String>();
     private final Map<String, String> twitterVerifiers = new HashMap<String, String>();
+    private final Set<String> twitterAccessTokens = new LinkedHashSet<String>();
     /** The parameters of each log post, in order. */
     public final List<Map<String, String>> logs = new ArrayList<Map<String, String>>();
     private final SecureRandom random = new SecureRandom();
@@ -101,7 +103,6 @@ public class BackendStandIn {
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("twitter4j.restBaseURL", TWITTER + "1.1/");
         System.setProperty("twitter4j.oauth.requestTokenURL", TWITTER + "oauth/request_token");
-        System.setProperty("twitter4j.oauth.authorizationURL", TWITTER + "oauth/authorize");
         System.setProperty("twitter4j.oauth.authenticationURL", TWITTER + "oauth/authenticate");
         System.setProperty("twitter4j.oauth.accessTokenURL", TWITTER + "oauth/access_token");
         return port;
@@ -436,8 +437,7 @@ public class BackendStandIn {
                 twitterVerifiers.put(token, String.valueOf(100000 + random.nextInt(900000)));
                 return text(200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
             }
-            case "/oauth/authenticate":
-            case "/oauth/authorize": {
+            case "/oauth/authenticate": {
                 String token = parse(query).get("oauth_token");
                 if (!twitterVerifiers.containsKey(token)) return text(401, "Unknown request token");
                 String next = "chaosdk://twitter_callback?oauth_token=" + token + "&oauth_verifier=" + twitterVerifiers.get(token);
@@ -446,10 +446,13 @@ public class BackendStandIn {
             case "/oauth/access_token": {
                 String verifier = twitterVerifiers.remove(oauth.get("oauth_token"));
                 if (verifier == null || !verifier.equals(oauth.get("oauth_verifier"))) return text(401, "Invalid verifier");
-                return text(200, "oauth_token=" + UUID.randomUUID() + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id=1&screen_name=golfer");
+                String accessToken = UUID.randomUUID().toString();
+                twitterAccessTokens.add(accessToken);
+                return text(200, "oauth_token=" + accessToken + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id=1&screen_name=golfer");
             }
             case "/1.1/statuses/update.json":
             case "/1.1/statuses/update_with_media.json": {
+                if (!twitterAccessTokens.contains(oauth.get("oauth_token"))) return text(401, "Invalid or expired token");
                 boolean picture = path.contains("media");
                 String status = picture ? multipartField(body, "status") : parse(new String(body, "UTF-8")).get("status");
                 if (status == null) return text(403, "Missing status");

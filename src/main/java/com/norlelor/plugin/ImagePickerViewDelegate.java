@@ -226,8 +226,8 @@ public class ImagePickerViewDelegate{
 
 
 	/**
-	 * Decodes cachePath() and works out a size of at least 512x256. The region from the top-left
-	 * corner is written to resizedCachePath(). Unity is called with imgName's method, but the
+	 * Decodes cachePath(), scales it by a whole-number factor when it is narrower than 512 or
+	 * lower than 256, and writes the scaled image to resizedCachePath(). Unity is called with imgName's method, but the
 	 * object is the stored objectImgName.
 	 */
 	static void resizeCacheImageWithOffset( float width, float height ,String imgName, String method){
@@ -272,7 +272,7 @@ public class ImagePickerViewDelegate{
 	            imageSize.y = (int)((float)(imageSize.y) * cameraMinScale);
 	        }			
 
-	        resizedImage = Bitmap.createBitmap(image, 0, 0, imageSize.x, imageSize.y);
+	        resizedImage = Bitmap.createScaledBitmap(image, imageSize.x, imageSize.y, true);
 	        if (resizedImage == null){
 	        	Log.d("GALA_TAG","resized Image is null");
 	        }

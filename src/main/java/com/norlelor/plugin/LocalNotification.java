@@ -36,9 +36,9 @@ public class LocalNotification {
     	myIntent.putExtra("AlertAction", alertAction);    	
     	myIntent.putExtra("FireDate", fireDate);
     	AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE); 
-    	// Intent equality ignores extras, so with request code 0 every call shares one
-    	// PendingIntent. AlarmManager then keeps only the latest schedule, whatever the id.
-    	PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, myIntent, 0);  
+    	// Intent equality ignores extras, so the id is the request code: each notification
+    	// keeps its own alarm, and FLAG_UPDATE_CURRENT gives it this call's extras.
+    	PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, id, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
     	// とりあえず1分毎に繰り返し通知
     	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,fireDate, 60000, pendingIntent);
     	 

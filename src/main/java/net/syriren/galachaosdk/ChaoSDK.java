@@ -1654,7 +1654,7 @@ public class ChaoSDK {
     public void photoUpload(String localImagePath) {
 		File imageData = new File(localImagePath);
 		
-		if (imageData != null) {
+		if (imageData.exists()) {
             apiClient.api_photo_upload(imageData, new CHAOAPIClient.CHAOAPIClientListener() {
                 @Override
             public void onComplete(CHAOAPIResponse response) {
@@ -2393,9 +2393,10 @@ public class ChaoSDK {
     	
     	// After two unacknowledged sends, the text is stored locally instead of sent. The first
     	// call sends (count 1). A failure resends (count 2). A second failure reaches this branch
-    	// and persists the text.
+    	// and persists the text, and the count starts again for the next text.
     	if (__sharedInstance.nTrackLogSendCount == 2) {
     		this.secureLogDataSetString(messageText);
+    		__sharedInstance.nTrackLogSendCount = 0;
     	} else {
     		String seqId = "";
        	 	
@@ -2473,6 +2474,7 @@ public class ChaoSDK {
     	
     	if (__sharedInstance.nErrorLogSendCount == 2) {
     		this.secureLogDataSetString(messageText);
+    		__sharedInstance.nErrorLogSendCount = 0;
     	} else {
     		String seqId = "";
        	 	

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
@@ -155,12 +156,14 @@ public class PluginJobsTest {
 
     @Test
     public void cachedImageIsResizedAndReported() throws Exception {
-        writeImage(new File(ImagePickerViewDelegate.cachePath()), 600, 300);
+        writeImage(new File(ImagePickerViewDelegate.cachePath()), 240, 359);
         ImagePickerViewDelegate.objectImgName = "Picker";
         new ImagePickerViewPlugin()._ImagePickerViewResizeCacheImage(512, 256, "Picker", "Resized");
         String resized = ImagePickerViewDelegate.resizedCachePath();
         assertTrue(UnityPlayer.sentMessages.contains("Picker.Resized(" + resized + ")"));
-        assertTrue(new File(resized).length() > 0);
+        Bitmap scaled = BitmapFactory.decodeFile(resized);
+        assertEquals(480, scaled.getWidth());
+        assertEquals(718, scaled.getHeight());
     }
 
     @Test
@@ -207,13 +210,19 @@ public class PluginJobsTest {
     }
 
     @Test
-    public void scheduledNotificationIsPostedWhenItsAlarmFires() {
+    public void scheduledNotificationsEachPostTheirOwnTextWhenTheirAlarmFires() {
         NotificationServices services = new NotificationServices();
         long fire = System.currentTimeMillis() + 60000;
         services.ScheduleLocalNotification(new LocalNotification(fire, "Your energy is full", "Play"));
+        services.ScheduleLocalNotification(new LocalNotification(fire + 86400000, "Come back", "Play"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(fire, alarm.triggerAtTime);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm each : alarms.getScheduledAlarms()) {
+            String text = shadowOf(each.operation).getSavedIntent().getStringExtra("AlertBody");
+            assertEquals(each.triggerAtTime == fire ? "Your energy is full" : "Come back", text);
+            if (each.triggerAtTime == fire) alarm = each;
+        }
         assertEquals(60000, alarm.interval);
 
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -225,7 +234,7 @@ public class PluginJobsTest {
         assertTrue(shown.isFinishing());
 
         services.PresentLocalNotificationNow(new LocalNotification(fire, "Now", "Play"));
-        assertEquals(0, services.getLength());
+        assertEquals("Come back", services.getLocalNotification(0).alertBody);
         services.ScheduleLocalNotification(new LocalNotification(fire + 1, "Later", "Play"));
         services.ClearLocalNotifications();
         assertEquals(0, services.getLength());

@@ -280,9 +280,10 @@ public class CHAOMenuFriendSearchListActivity extends Activity implements View.O
                                 }
                                 searchResults = bufsearchResults;
                             }
-                            // Replacing the adapter data alone does not redraw. invalidateViews
-                            // rebuilds the visible rows from the new list.
+                            // The adapter is told of the new rows before the visible rows
+                            // are rebuilt from the new list.
                             adapter.all = getSearchData();
+                            adapter.notifyDataSetChanged();
                             lsComposer.invalidateViews();
                         }
                     }

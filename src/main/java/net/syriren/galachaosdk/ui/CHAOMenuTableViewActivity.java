@@ -119,6 +119,7 @@ public class CHAOMenuTableViewActivity extends Activity implements View.OnClickL
 			// become the caption of row 0.
 			allUsers = String.format( allUsers, numberOfFriends );
 			menu.set(0, createItem(ITEM_TYPE_LIST, getApplicationContext().getResources().getString( R.string.friends ), allUsers));
+			adapter.notifyDataSetChanged();
 			findViewById(R.id.chao_menu_table_view_tv).setVisibility( View.GONE );
 		}
 	}

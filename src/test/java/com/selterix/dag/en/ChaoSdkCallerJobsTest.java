@@ -126,7 +126,7 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void uploadedPhotoUrlReachesUnityAndServesThePhoto() throws Exception {
+    public void uploadedPhotoUrlReachesUnityAndServesThePhotoAndAPathWithNoFileFails() throws Exception {
         initializeAs(newGuest("Taro").getString("token"));
         File photo = new File(game.getFilesDir(), "shot.png");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -137,6 +137,9 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
         String message = waitForStart("CHAOSDK.CallbackPhotoUpload(http");
         String url = message.substring("CHAOSDK.CallbackPhotoUpload(".length(), message.length() - 1);
         assertEquals(photo.length(), new URL(url).openConnection().getInputStream().readAllBytes().length);
+
+        CHAOSDKUnityPlugin.CHAOSDKPhotoUpload(game, new File(game.getFilesDir(), "none.png").getPath());
+        waitFor("CallbackPhotoUploadFailed", "");
     }
 
     @Test
@@ -170,7 +173,7 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void logsAreSentAndAnErrorLogThatFailsTwiceIsStoredWithoutStoppingTrackLogs() throws Exception {
+    public void logsAreSentAndAnErrorLogThatFailsTwiceIsStoredWithoutStoppingLaterLogs() throws Exception {
         JSONObject me = newGuest("Taro");
         initializeAs(me.getString("token"));
         CHAOSDKUnityPlugin.CHAOSDKSendTrackLogData(game, "not a log");
@@ -195,12 +198,14 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
         System.setProperty("http.proxyPort", port);
 
         CHAOSDKUnityPlugin.CHAOSDKSendTrackLogData(game, "T2|#stage 2|#2026-12-15 10:02:00");
+        CHAOSDKUnityPlugin.CHAOSDKSendErrorLogData(game, "E2|#crash|#2026-12-15 10:03:00");
         deadline = System.currentTimeMillis() + 15000;
-        while (server.logs.size() < 2 && System.currentTimeMillis() < deadline) {
+        while (server.logs.size() < 3 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
         }
-        assertEquals("T2", server.logs.get(1).get("log_id"));
+        assertEquals(3, server.logs.size());
+        assertEquals(Set.of("T2", "E2"), Set.of(server.logs.get(1).get("log_id"), server.logs.get(2).get("log_id")));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.syriren.galachaosdk.ChaoSDK;
 import net.syriren.galachaosdk.ui.CHAOAuthorizeViewActivity;
 import net.syriren.galachaosdk.ui.CHAOMenuBlockListActivity;
 import net.syriren.galachaosdk.ui.CHAOMenuFriendAcceptListActivity;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -224,14 +227,23 @@ public class SdkScreensTest extends SdkTestBase {
     public void menuShowsItsRowsAndGreysFriendRowsForGuests() throws Exception {
         JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
         befriend(me, newMailUser("Hanako", "hanako@example.com", "pw2"));
+        JSONObject jiro = newMailUser("Jiro", "jiro@example.com", "pw3");
+        call("POST", "friends/request", jiro.getString("token"), "seq_id", me.getString("seq_id"));
         initializeAs(me.getString("token"));
-        CHAOMenuTableViewActivity menu = Robolectric.buildActivity(CHAOMenuTableViewActivity.class).setup().get();
+        ActivityController<CHAOMenuTableViewActivity> shown = Robolectric.buildActivity(CHAOMenuTableViewActivity.class).setup();
+        CHAOMenuTableViewActivity menu = shown.get();
         ListView rows = (ListView) menu.findViewById(R.id.listView1);
-        View friends = rows.getAdapter().getView(0, null, rows);
-        assertEquals("1 users", ((TextView) friends.findViewById(R.id.list_complex_caption)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("1 users", ((TextView) rows.getChildAt(0).findViewById(R.id.list_complex_caption)).getText().toString());
         assertEquals(View.GONE, menu.findViewById(R.id.chao_menu_table_view_tv).getVisibility());
         rows.performItemClick(null, 1, 0);
-        next(menu, CHAOMenuFriendAcceptListActivity.class);
+        ListView requests = (ListView) next(menu, CHAOMenuFriendAcceptListActivity.class).get().findViewById(R.id.lsComposer);
+        tapRow(requests, "Jiro");
+        click(button(waitForDialogWith("Jiro"), menu.getString(R.string.approve)));
+        waitUntil(() -> ChaoSDK.sharedInstance(menu).modelContext.friendUsers.size() == 2);
+        shown.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("2 users", ((TextView) rows.getChildAt(0).findViewById(R.id.list_complex_caption)).getText().toString());
         rows.performItemClick(null, 3, 0);
         next(menu, CHAOMenuSettingTableViewActivity.class);
     }
@@ -321,10 +333,18 @@ public class SdkScreensTest extends SdkTestBase {
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Nobody");
         click(search.findViewById(R.id.buttonSearch));
         waitUntil(() -> rows(list).contains(search.getString(R.string.there_are_no_users_was_matched)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Han");
+        ShadowChoreographer.setPaused(true); // no frame runs between the results and the drag
         click(search.findViewById(R.id.buttonSearch));
         waitUntil(() -> rows(list).contains("Hanae"));
+        // A drag before the frame that lays the two results out in place of the one "no match" row.
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 80, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 80, 0));
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(rows(list).contains("Hanako"));
 

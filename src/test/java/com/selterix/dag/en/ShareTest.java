@@ -40,16 +40,8 @@ public class ShareTest extends SdkTestBase {
         waitUntil(() -> text.equals(LoginFormTest.latestToastTitle()));
     }
 
-    @Test
-    public void linkIsSharedOnTwitterAfterAuthorizingAndOnFacebookAfterSigningIn() throws Exception {
-        initializeAs(newGuest("Taro").getString("token"));
-        Facebook.requests.clear();
-        CHAOSDKUnityPlugin.CHAOSDKPresentShareViewController(game, "Play with me", "I scored 72", "#golf",
-                "http://game.test/play", "http://game.test/icon.png", 0);
-        CHAOShareActivity share = openedShare();
-        assertEquals("Play with me\nI scored 72", ((EditText) share.findViewById(R.id.et_share_text)).getText().toString());
-        assertEquals("game.test", ((TextView) share.findViewById(R.id.SNSTextView)).getText().toString());
-
+    /** Taps Twitter with no stored token, accepts the prompt and allows the app on the authorization page. */
+    private void authorizeTwitter(CHAOShareActivity share) throws Exception {
         share.findViewById(R.id.ib_tw).performClick();
         clickDialogButton(share.getString(R.string.ok));
         waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
@@ -61,7 +53,19 @@ public class ShareTest extends SdkTestBase {
         assertTrue(allow.find());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, allow.group(1)));
         waitUntil(page::isFinishing);
+    }
 
+    @Test
+    public void linkIsSharedOnTwitterAfterAuthorizingAndOnFacebookAfterSigningIn() throws Exception {
+        initializeAs(newGuest("Taro").getString("token"));
+        Facebook.requests.clear();
+        CHAOSDKUnityPlugin.CHAOSDKPresentShareViewController(game, "Play with me", "I scored 72", "#golf",
+                "http://game.test/play", "http://game.test/icon.png", 0);
+        CHAOShareActivity share = openedShare();
+        assertEquals("Play with me\nI scored 72", ((EditText) share.findViewById(R.id.et_share_text)).getText().toString());
+        assertEquals("game.test", ((TextView) share.findViewById(R.id.SNSTextView)).getText().toString());
+
+        authorizeTwitter(share);
         share.findViewById(R.id.ib_tw).performClick();
         waitUntil(() -> server.tweets.contains("Play with me\nI scored 72 #golf http://game.test/play http://game.test/icon.png"));
         waitForHud(share.getString(R.string.ok));
@@ -80,14 +84,13 @@ public class ShareTest extends SdkTestBase {
     public void screenshotIsSharedWithItsPictureOnTwitterAndTheFacebookPage() throws Exception {
         initializeAs(newGuest("Taro").getString("token"));
         Facebook.requests.clear();
-        DataRepository.getInstance(game).setTwitterToken("twitter-token");
-        DataRepository.getInstance(game).setTwitterTokenSceret("twitter-secret");
         DataRepository.getInstance(game).setFacebookAccessToken("facebook-token");
         CHAOSDKUnityPlugin.CHAOSDKSetFacebookInformation(game, "app1", "dungeonsgolf", "Dungeons and Golf");
         CHAOSDKUnityPlugin.CHAOSDKPresentShareViewControllerAfterTakingScreenShot(game, "Look at this", "Hole in one", "#golf", "http://game.test/play", 0);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "LastScreenShot.png").length() > 0);
         CHAOShareActivity share = openedShare();
 
+        authorizeTwitter(share);
         share.findViewById(R.id.ib_tw).performClick();
         waitUntil(() -> server.tweets.contains("Look at this\nHole in one #golf http://game.test/play +picture"));
 

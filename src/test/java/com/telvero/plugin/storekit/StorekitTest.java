@@ -40,6 +40,7 @@ public class StorekitTest {
     @After
     public void dispose() {
         Storekit.Dispose();
+        IabHelper.resetForTest();
     }
 
     private void finishPurchaseScreen() {
