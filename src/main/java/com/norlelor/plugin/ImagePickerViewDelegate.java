@@ -112,7 +112,8 @@ public class ImagePickerViewDelegate{
 			try {
 				InputStream imageStream = UnityPlayer.currentActivity.getContentResolver().openInputStream(captureFileUri);
 				image = BitmapFactory.decodeStream(imageStream);
-			} catch (FileNotFoundException e) {
+				imageStream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		
@@ -194,6 +195,11 @@ public class ImagePickerViewDelegate{
 						if (mergeBitmap.compress(Bitmap.CompressFormat.PNG, 0, filestream) != false)
 						{
 							errorResult = true;
+						}
+						try {
+							filestream.close();
+						} catch (IOException e) {
+							errorResult = false;
 						}
 					}
 					else {
@@ -305,7 +311,14 @@ public class ImagePickerViewDelegate{
 
 			if (filestream != null)
 			{
-				resizedImage.compress(Bitmap.CompressFormat.PNG, 0, filestream);
+				if (!resizedImage.compress(Bitmap.CompressFormat.PNG, 0, filestream)) {
+					errorResult = true;
+				}
+				try {
+					filestream.close();
+				} catch (IOException e) {
+					errorResult = true;
+				}
 			}
 			else {
 				errorResult = true;

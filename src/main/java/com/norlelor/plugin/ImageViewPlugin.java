@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
@@ -28,8 +29,8 @@ public class ImageViewPlugin {
 	Context context;
 	
 	/**
-	 * The layout and the Handler are built inside the UI-thread task, so the Handler binds to the
-	 * main looper. Until that task runs, UnityViewLayout and handler are still null.
+	 * The layout is built inside the UI-thread task. The Handler binds to the main looper at once,
+	 * so its messages run after that task; until then UnityViewLayout is still null.
 	 */
 	public ImageViewPlugin(){
 		
@@ -37,23 +38,23 @@ public class ImageViewPlugin {
 			public void run(){
 				UnityViewLayout = new FrameLayout(UnityPlayer.currentActivity.getApplicationContext());
 				UnityPlayer.currentActivity.addContentView(UnityViewLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-				
-				handler = new Handler(){
-					public void handleMessage(Message msg) {
-						switch(msg.what){
-						case 0:
-							UnityViewLayout.removeAllViews();
-							break;
-						case 1:
-							// A view already shown keeps its place; its new frame is set already.
-							if (((Picture)(msg.obj)).view.getParent() == null)
-								UnityViewLayout.addView(((Picture)(msg.obj)).view, ((Picture)(msg.obj)).params);
-							break;
-						}
-					}
-				};
 			}
 		});
+		
+		handler = new Handler(Looper.getMainLooper()){
+			public void handleMessage(Message msg) {
+				switch(msg.what){
+				case 0:
+					UnityViewLayout.removeAllViews();
+					break;
+				case 1:
+					// A view already shown keeps its place; its new frame is set already.
+					if (((Picture)(msg.obj)).view.getParent() == null)
+						UnityViewLayout.addView(((Picture)(msg.obj)).view, ((Picture)(msg.obj)).params);
+					break;
+				}
+			}
+		};
 	}
 	
 	/**
@@ -63,7 +64,7 @@ public class ImageViewPlugin {
 	public void _ImageViewShow(String fileName, float x,float y, float width, float height) {
 		
 		CreateImageViews();
-		ImageView view = new ImageView(UnityViewLayout.getContext());
+		ImageView view = new ImageView(UnityPlayer.currentActivity.getApplicationContext());
 		Uri uri = Uri.fromFile(new File(fileName));
 		Bitmap bmp= BitmapFactory.decodeFile(uri.getPath());
 		view.setImageBitmap(bmp);

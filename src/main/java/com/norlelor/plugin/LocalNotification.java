@@ -17,6 +17,7 @@ public class LocalNotification {
 	 * This is caller data kept in memory only; it is not put into the alarm intent.
 	 */
 	HashMap<String, String> userInfo;
+	int id;
 	
 	
 	public LocalNotification(double _fireDate,String _alertBody,String _alertAction){
@@ -29,6 +30,7 @@ public class LocalNotification {
 	}
 	
 	public void createNotification(int id){
+		this.id = id;
     	// These extra keys are the ones AlarmService reads.
     	Intent myIntent = new Intent(UnityPlayer.currentActivity, AlarmService.class);  
     	myIntent.putExtra("ID", id);
@@ -42,6 +44,15 @@ public class LocalNotification {
     	// とりあえず1分毎に繰り返し通知
     	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,fireDate, 60000, pendingIntent);
     	 
+	}
+
+	/**
+	 * Cancels the alarm that createNotification set, found by the same intent and request code.
+	 */
+	public void cancelNotification(){
+		Intent myIntent = new Intent(UnityPlayer.currentActivity, AlarmService.class);
+		AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(PendingIntent.getActivity(UnityPlayer.currentActivity, id, myIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 	
 	public boolean Contains(String string){

@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 public class MusicPlayerPlugin {
 	
 	/**
-	 * The player is static, so each new instance replaces it. The static pause and Resume act on
-	 * the one created last.
+	 * The player is static, so each new instance releases and replaces it. The static pause and
+	 * Resume act on the one created last.
 	 */
 	private static MediaPlayer mMediaPlayer = null;
 	private static AudioManager mAudio = null;
@@ -17,6 +17,9 @@ public class MusicPlayerPlugin {
 	
 	public MusicPlayerPlugin() {
 		
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer();
 		volume = 1.0f;
 	}

@@ -15,13 +15,18 @@ public class NotificationServices {
 	 {
 		 NotificationManager notificationManager = 
 		  (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-		 // This removes shown notifications only; alarms already set with AlarmManager keep
-		 // firing.
+		 // This removes shown notifications and cancels the alarms of the scheduled ones.
 		 notificationManager.cancelAll();
+		 for (LocalNotification scheduled : scheduledLocalNotifications) {
+			 scheduled.cancelNotification();
+		 }
 	 }
 	 public void ClearLocalNotifications()
 	 {
-		 // Only the list is replaced; alarms already scheduled are untouched.
+		 // The alarms of the listed notifications are cancelled, then the list is replaced.
+		 for (LocalNotification scheduled : scheduledLocalNotifications) {
+			 scheduled.cancelNotification();
+		 }
 		 scheduledLocalNotifications = null;
 		 scheduledLocalNotifications = new ArrayList<LocalNotification>();
 	 }

@@ -37,20 +37,21 @@ public class SQLitePlugin {
     boolean openDB(String name, String path) {
         boolean result = false;
         if (path == null) {
-            if (mDb == null) {
-                try {
-                    mDb = SQLiteDatabase.openDatabase(dbpath.getAbsolutePath() + File.separator + name, null, SQLiteDatabase.OPEN_READWRITE);
-                } catch (SQLiteException e) {
-                    mDb = SQLiteDatabase.openOrCreateDatabase(dbpath.getAbsolutePath() + File.separator + name, null);
-                    Log.e("GALA_TAG", "error -- " + e.getMessage(), e);
-                }
-                if (mDb != null) {
-                    result = true;
-                }
+            path = dbpath.getAbsolutePath();
+        }
+        if (mDb == null) {
+            try {
+                mDb = SQLiteDatabase.openDatabase(path + File.separator + name, null, SQLiteDatabase.OPEN_READWRITE);
+            } catch (SQLiteException e) {
+                mDb = SQLiteDatabase.openOrCreateDatabase(path + File.separator + name, null);
+                Log.e("GALA_TAG", "error -- " + e.getMessage(), e);
             }
-            if (!result) {
-                closeDB();
+            if (mDb != null) {
+                result = true;
             }
+        }
+        if (!result) {
+            closeDB();
         }
         return result;
     }
@@ -125,6 +126,9 @@ public class SQLitePlugin {
             if (c.isAfterLast()) //커서가 끝인지 확인
                 nCursorIndex = -1;
         }
+        if (c != null) {
+            c.close();
+        }
         final int columCount = nCountRows;
         final String[] resultRows = strResult;
         Data data = new Data(resultRows, columCount, result);
@@ -140,13 +144,11 @@ public class SQLitePlugin {
     }
 
     public boolean _SQLitePlugin_OpenDB(String name) {
-        openDB(name);
-        return true;
+        return openDB(name);
     }
 
     public boolean _SQLitePlugin_OpenDBWithDirectory(String name, String path) {
-        openDB(name);
-        return true;
+        return openDB(name, path);
     }
 
     public void _SQLitePlugin_CloseDB() {

@@ -95,6 +95,8 @@ public class ChaoSDK {
             environmentString = "Development";
         } else if (environment == ChaoSDK.CHAOSDKEnvironmentProduction) {
             environmentString = "Production";
+        } else if (environment == ChaoSDK.CHAOSDKEnvironmentStaging) {
+            environmentString = "Staging";
         } else {
             environmentString = "Unknown";
         }
@@ -561,22 +563,19 @@ public class ChaoSDK {
     };
     	
     /**
-     * Ends the initialize chain after the stream connect attempt. The welcome toast and the Online
-     * status happen together, once per foreground cycle.
+     * Ends the initialize chain after the stream connect attempt. A connected stream sets Online;
+     * the welcome toast shows once per foreground cycle.
      */
     private void __streamCallback(boolean started) {
         if (started) {
             CHAOUser loginUser = modelContext.loginUser;
             // hasPresentedWelcomeView is reset by background, terminate and forceLogout. When it
-            // is already set, this run ends without setting Online and without delegate calls.
+            // is already set, the run goes Online and calls the delegates without the toast.
             if (!hasPresentedWelcomeView) {
                 this.presentLoginToast(loginUser, modelContext.usersWithRelationship(3, true));
                 hasPresentedWelcomeView = true;
-                networkStatus = CHAOSDKNetworkStatusOnline;
-            } else {
-                isInitializing = false;
-                return;
             }
+            networkStatus = CHAOSDKNetworkStatusOnline;
         } else {
             networkStatus = CHAOSDKNetworkStatusOffline;
         }
@@ -1494,7 +1493,7 @@ public class ChaoSDK {
                 apiClient.api_session_leave(param, new CHAOAPIClient.CHAOAPIClientListener() {
                     @Override
 				public void onComplete(CHAOAPIResponse response) {
-						JSONObject jsonObject = response.jsonObject;
+						JSONObject jsonObject = response != null ? response.jsonObject : null;
                     	if (response != null && response.responseCode == 200) {
 
                             // The session ID is cleared first, so the update callback below
@@ -1722,7 +1721,7 @@ public class ChaoSDK {
     	int nRet = 0;
     	String sLoginToken = CHAOKeychain.sharedKeychain().loginToken();
     	
-    	Log.d("GALA_TAG", "Token = " + sLoginToken);
+    	Log.d("GALA_TAG", "Token stored = " + (sLoginToken != null));
         if (sLoginToken != null && !sLoginToken.equals("")) {
             if (modelContext.loginUser != null ) {
             	Log.d("GALA_TAG", "----CHAOSDKUserLoginStatusLogin");
@@ -1941,7 +1940,7 @@ public class ChaoSDK {
         if (response != null && response.errorObject != null) {
             __handleAPIResponseWithStatusCode(response.responseCode, response.errorObject.errorTitle, response.errorObject.errorDescription, shouldDelegateNetworkStatus);
         } else {
-            __handleAPIResponseWithStatusCode(response.responseCode, null, null, shouldDelegateNetworkStatus);
+            __handleAPIResponseWithStatusCode(response != null ? response.responseCode : 0, null, null, shouldDelegateNetworkStatus);
         }
     }
     
@@ -2559,7 +2558,7 @@ public class ChaoSDK {
     void sendBulkLogData() {
     	Set<String> array = this.secureLogDataGetString();
     	
-    	nBulkLogCount = array.size();
+    	nBulkLogCount = array == null ? 0 : array.size();
     	
     	for (int i = 0; i < nBulkLogCount; i++) {
     		// The array is rebuilt from the same unchanged set on each pass, so index i lines up
@@ -2671,8 +2670,14 @@ public class ChaoSDK {
     
 	public static void purgeAllCHAORelatedObjects(Activity context, boolean removeFiles, boolean removeKeychains) {
 		// The handler is cleared first so no callback reaches the host during teardown. The
-		// keychain and repository singletons are released whether or not their data was removed.
+		// stream and the sound pool are closed, and the keychain and repository singletons are
+		// released whether or not their data was removed.
 		sharedInstance(context).chaoSDKHandler = null;
+		sharedInstance(context).disconnectFromStream();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		if (removeFiles) {
 			CHAOUserDefaults.removeAll(context);
 		}

@@ -133,6 +133,16 @@ public class PluginJobsTest {
         plugin._ImageViewClear();
         idle();
         assertEquals(0, plugin.UnityViewLayout.getChildCount());
+
+        ImageViewPlugin[] early = new ImageViewPlugin[1];
+        Thread unity = new Thread(() -> {
+            early[0] = new ImageViewPlugin();
+            early[0]._ImageViewShow(first, 0f, 0f, 0.5f, 0.25f);
+        });
+        unity.start();
+        unity.join();
+        idle();
+        assertEquals(1, early[0].UnityViewLayout.getChildCount());
     }
 
     @Test
@@ -200,8 +210,15 @@ public class PluginJobsTest {
         assertEquals(2, rows.getOutNumValues());
         assertEquals("1|ann|30", rows.getOutRows()[0]);
         assertEquals("2|bob|12", rows.getOutRows()[1]);
+        assertFalse(db._SQLitePlugin_OpenDB("other.db"));
         db._SQLitePlugin_CloseDB();
         assertTrue(new File(SQLitePlugin.dbpath, "game.db").exists());
+
+        File saves = new File(activity.getFilesDir(), "saves");
+        saves.mkdirs();
+        assertTrue(db._SQLitePlugin_OpenDBWithDirectory("slot.db", saves.getPath()));
+        db._SQLitePlugin_CloseDB();
+        assertTrue(new File(saves, "slot.db").exists());
     }
 
     @Test
@@ -235,10 +252,14 @@ public class PluginJobsTest {
 
         services.PresentLocalNotificationNow(new LocalNotification(fire, "Now", "Play"));
         assertEquals("Come back", services.getLocalNotification(0).alertBody);
-        services.ScheduleLocalNotification(new LocalNotification(fire + 1, "Later", "Play"));
         services.ClearLocalNotifications();
         assertEquals(0, services.getLength());
+        for (ShadowAlarmManager.ScheduledAlarm each : alarms.getScheduledAlarms()) {
+            assertEquals("Now", shadowOf(each.operation).getSavedIntent().getStringExtra("AlertBody"));
+        }
+        services.ScheduleLocalNotification(new LocalNotification(fire + 1, "Later", "Play"));
         services.CancelAllLocalNotifications();
         assertEquals(0, shadowOf(manager).size());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

@@ -12,7 +12,7 @@ public class BitmapUtils {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
 
-            int scale = 2;
+            int scale = 1;
 
             while ((options.outWidth / scale) / 2 >= width && (options.outHeight / scale) / 2 >= height) {
                 scale *= 2;

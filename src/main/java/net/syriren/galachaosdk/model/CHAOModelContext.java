@@ -580,13 +580,15 @@ public class CHAOModelContext {
     /**
      * The request is removed before the lookup, so the lookup by sequenceID finds a friendUsers or
      * session copy rather than the pending entry. Accepting appends the user to friendUsers unless
-     * a friend with that sequenceID is already held; in that case its values are refreshed.
+     * a friend or tentative friend with that sequenceID is already held; in that case its values
+     * are refreshed.
      * pendingFriendRequests must be non-null here.
      */
     public void respondToFriendRequestOfUser (CHAOUser aUser, boolean accept) {
         this.pendingFriendRequests.remove(aUser);
         if (accept == true) {
-            if (relationshipBetweenUser(aUser) == CHAOUserRelationshipFriend) {
+            int relationship = relationshipBetweenUser(aUser);
+            if (relationship == CHAOUserRelationshipFriend || relationship == CHAOUserRelationshipTentativeFriend) {
                 aUser.isTentative = false;
                 updateAllUsersWithUser(aUser);
             } else {

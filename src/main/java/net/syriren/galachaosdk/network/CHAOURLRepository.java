@@ -79,7 +79,7 @@ public class CHAOURLRepository {
 				url = "http://" + host + "/v1/" + aApiPath;
 				break;
 			case 1:
-				url = "http://" + host + "/v1/" + aApiPath;
+				url = "https://" + host + "/v1/" + aApiPath;
 				break;
 			case 0:
 				url = "http://" + host + "/v1/" + aApiPath;

@@ -174,8 +174,10 @@ public class NetHttp {
             e.printStackTrace();
         }
         
-        // Runs on success and failure alike, so parameters never carry over into the next request.
+        // Runs on success and failure alike, so neither parameters nor the file carry over into the
+        // next request.
         clearParameter();
+        uploadFile = null;
         return result;
     }
     

@@ -82,6 +82,7 @@ public class CHAOMenuFriendAcceptListActivity extends Activity implements View.O
 		// A null or empty request list makes this return null rather than a placeholder row. The
 		// adapter counts null as zero rows, and the message appears in textView instead.
 		if(pendingUsers != null && pendingUsers.size() > 0) {
+			textView.setText("");
 			ArrayList<Composer> list = new ArrayList<Composer>();
 	 		for(int i=0;i<pendingUsers.size();i++) {
 	 			list.add(new Composer(pendingUsers.get(i)));

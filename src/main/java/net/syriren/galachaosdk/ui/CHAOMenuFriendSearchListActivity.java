@@ -248,6 +248,7 @@ public class CHAOMenuFriendSearchListActivity extends Activity implements View.O
                     @Override
                     public void onComplete(CHAOAPIResponse response)
                     {
+                        CHAOProgressHUD.dismiss(CHAOMenuFriendSearchListActivity.this);
                         // Only a 200 response updates the list. Any other response leaves the
                         // previous rows in place.
                         if (response != null && response.responseCode == 200)

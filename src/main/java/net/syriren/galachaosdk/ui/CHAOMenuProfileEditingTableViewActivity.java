@@ -332,12 +332,13 @@ public class CHAOMenuProfileEditingTableViewActivity extends Activity implements
 				}
 			} else if (requestCode == REQ_CODE_IMAGE_CROP) {
 				// The cropped image is read from cropFileUri, which goCameraActionCrop set before
-				// starting the crop. The extras only gate the upload.
-				final Bundle extras = data.getExtras();
-				if (extras != null) {					
+				// starting the crop. It is uploaded when the crop returned extras or wrote the file;
+				// the crop may return no intent at all.
+				final Bundle extras = data != null ? data.getExtras() : null;
+				if (extras != null || new File(cropFileUri.getPath()).exists()) {					
 					//cropImageData  update mediastore
 					MediaScannerConnection.scanFile(this,
-							new String[] { "file://" + Environment.getExternalStorageDirectory() }, null,
+							new String[] { cropFileUri.getPath() }, null,
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String path, Uri uri) {
 									Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -455,7 +456,7 @@ public class CHAOMenuProfileEditingTableViewActivity extends Activity implements
 		String requestIdentifier = ChaoSDK.sharedInstance(this).apiClient.api_profile_thumbnail_update(uploadFile, new CHAOAPIClient.CHAOAPIClientListener() {
 			@Override
 			public void onComplete(CHAOAPIResponse response) {
-				// A null response is treated like a failure, with no HUD and no delegate call.
+				// A null response is treated like a failure: the HUD closes, with no delegate call.
 				if(response != null && response.responseCode == 200){
 					//キャッシュ削除して更新 delete cachefile
 					if(user.thumbnailURL != null){
@@ -480,12 +481,14 @@ public class CHAOMenuProfileEditingTableViewActivity extends Activity implements
 					CHAOProgressHUD.showSuccessWithStatus(CHAOMenuProfileEditingTableViewActivity.this, getResources().getString(R.string.updated_the_thumbnail_image));
 					//delegateを呼び出すnotification
 					ChaoSDK.sharedInstance(CHAOMenuProfileEditingTableViewActivity.this).delegateDidUpdateUserProfile();
+				} else {
+					CHAOProgressHUD.dismiss(CHAOMenuProfileEditingTableViewActivity.this);
 				}
 			}			
 		});
 		
-		// Registers the request with the pool, then shows the progress HUD. The success HUD
-		// replaces it in the callback.
+		// Registers the request with the pool, then shows the progress HUD. The callback replaces
+		// it with the success HUD or closes it.
 		executionPool.addRequestIdentifier(requestIdentifier);		
 		CHAOProgressHUD.showWithMaskType(CHAOMenuProfileEditingTableViewActivity.this, 4);			
 	}	
@@ -562,12 +565,10 @@ public class CHAOMenuProfileEditingTableViewActivity extends Activity implements
 			} else {
 				imageArrow.setVisibility(View.GONE);
 				checkSearch.setVisibility(View.VISIBLE);
-				// The listener is attached before setChecked, so setting the initial check also
-				// updates isSearchChecked.
+				// The listener is attached before setChecked, so setting the check from
+				// isSearchChecked keeps the user's latest choice on every rebind.
 				checkSearch.setOnCheckedChangeListener(mListener);
-				if(user.searchOptOut){ //チェックOn
-					checkSearch.setChecked(true);
-				}
+				checkSearch.setChecked(isSearchChecked); //チェックOn
 			}
 			return convertView;
 		}

@@ -366,16 +366,16 @@ public class CHAOMenuProfileInputViewActivity extends Activity implements
 			Hashtable<String, String> param = new Hashtable<String, String>();
 			param.put("nickname", nickname);
 			param.put("search_opt_out", search_opt_out_key);
-			// Hashtable rejects null values, so a null bio makes put throw a NullPointerException
-			// before any request is sent.
-			param.put("bio", updatedUser.bio);
+			// Hashtable rejects null values, so a user with no bio sends an empty one.
+			param.put("bio", updatedUser.bio == null ? "" : updatedUser.bio);
 
 			ChaoSDK.sharedInstance(this).apiClient.api_profile_update(param,
 					new CHAOAPIClient.CHAOAPIClientListener() {
 						@Override
 						public void onComplete(CHAOAPIResponse response) {
 							// Only a 200 response updates the local user, notifies the delegate
-							// and closes the screen. Other codes leave the screen open.
+							// and closes the screen. Other codes close the HUD and leave the screen
+							// open.
 							if (response.responseCode == 200) {
 								CHAOProgressHUD.showSuccessWithStatus(
 										CHAOMenuProfileInputViewActivity.this,
@@ -393,6 +393,8 @@ public class CHAOMenuProfileInputViewActivity extends Activity implements
 
 								CHAOMenuProfileInputViewActivity.this
 										.onBackPressed();
+							} else {
+								CHAOProgressHUD.dismiss(CHAOMenuProfileInputViewActivity.this);
 							}
 						}
 					});
@@ -504,7 +506,7 @@ public class CHAOMenuProfileInputViewActivity extends Activity implements
 					@Override
 					public void onComplete(CHAOAPIResponse response) {
 						// On success the HUD shows the title string, then the screen closes. Other
-						// codes leave it open.
+						// codes close the HUD and leave it open.
 						if (response.responseCode == 200) {
 							CHAOProgressHUD.showSuccessWithStatus(
 									CHAOMenuProfileInputViewActivity.this,
@@ -513,6 +515,8 @@ public class CHAOMenuProfileInputViewActivity extends Activity implements
 													R.string.update_password));
 							CHAOMenuProfileInputViewActivity.this
 									.onBackPressed();
+						} else {
+							CHAOProgressHUD.dismiss(CHAOMenuProfileInputViewActivity.this);
 						}
 					}
 				});

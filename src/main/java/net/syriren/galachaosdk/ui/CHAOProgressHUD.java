@@ -47,12 +47,12 @@ public class CHAOProgressHUD {
 	}
 	
 	/**
-	 * Created lazily with the first context given. Later contexts are ignored until dismiss clears
-	 * the instance.
+	 * Created lazily with the application context of the first context given, so the static field
+	 * holds no Activity. Later contexts are ignored until dismiss clears the instance.
 	 */
 	public static CHAOProgressHUD sharedView(Context context) {
 		if (sharedView==null) {
-			sharedView = new CHAOProgressHUD(context);
+			sharedView = new CHAOProgressHUD(context.getApplicationContext());
 		}
 		return sharedView;
 	}

@@ -13,7 +13,9 @@ public class ParcelBitmap implements Parcelable {
 			// Any failure while reading the bitmap is caught, so getBitmap() returns null.
 			ParcelBitmap result = new ParcelBitmap(null);
 			try {
-				result.mSrc = Bitmap.CREATOR.createFromParcel(source);
+				if (source.readInt() == 1) {
+					result.mSrc = Bitmap.CREATOR.createFromParcel(source);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -47,7 +49,8 @@ public class ParcelBitmap implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// A null bitmap writes nothing, so the reader gets no bitmap data.
+		// A presence marker comes first, so a null bitmap writes 0 and no bitmap data.
+		dest.writeInt(mSrc != null ? 1 : 0);
 		if (mSrc != null) {
 			mSrc.writeToParcel(dest, flags);
 		}

@@ -29,6 +29,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,6 +41,8 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
     public void configurationIsKeptForTheSdk() {
         CHAOSDKUnityPlugin.CHAOSDKSetEnvironment(game, 2);
         assertTrue(CHAOURLRepository.sharedRepository().URLForAPI("profile").startsWith("http://stg.en.api."));
+        CHAOSDKUnityPlugin.CHAOSDKSetEnvironment(game, 1);
+        assertTrue(CHAOURLRepository.sharedRepository().URLForAPI("profile").startsWith("https://"));
         CHAOSDKUnityPlugin.CHAOSDKSetEnvironment(game, 0);
         CHAOSDKUnityPlugin.CHAOSDKSetFacebookInformation(game, "app1", "page1", "Page One");
         CHAOSDKUnityPlugin.CHAOSDKSetDefaultShareMessageTemplate(game, "Play with me", "A golf game", "#golf", "http://game.test", "http://game.test/icon.png");
@@ -77,6 +80,7 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
         assertEquals("Taro Ciao", ((TextView) toast.findViewById(R.id.tv_toast_login1)).getText().toString());
         assertEquals("Online", CHAOSDKUnityPlugin.CHAOSDKCurrentNetworkStatus(game));
         assertEquals("Login", CHAOSDKUnityPlugin.CHAOSDKCurrentLoginStatus(game));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg.contains(me.getString("token")));
     }
 
     @Test
@@ -103,6 +107,15 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
         assertEquals("Online", CHAOSDKUnityPlugin.CHAOSDKCurrentNetworkStatus(game));
         CHAOSDKUnityPlugin.CHAOSDKInitializeSDK(game);
         waitFor("CallbackInitializeSDK", "1");
+
+        waitUntil(() -> {
+            server.dropStreams(); // until the reconnected stream is polling
+            return UnityPlayer.sentMessages.contains("CHAOSDK.CallbackUpdateNetworkStatus(2)");
+        });
+        UnityPlayer.sentMessages.clear();
+        CHAOSDKUnityPlugin.CHAOSDKInitializeSDK(game);
+        waitFor("CallbackInitializeSDK", "1");
+        assertEquals("Online", CHAOSDKUnityPlugin.CHAOSDKCurrentNetworkStatus(game));
     }
 
     @Test

@@ -15,7 +15,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,6 +134,7 @@ public class SdkScreensTest extends SdkTestBase {
     @Test
     public void profileEditingShowsTheUserAndSavesTheBioAndThePicture() throws Exception {
         final JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
+        call("POST", "profile/update", me.getString("token"), "nickname", "Taro", "search_opt_out", "1", "bio", "");
         initializeAs(me.getString("token"));
         CHAOSDKUnityPlugin.CHAOSDKPresentMenuViewController(game);
         ActivityController<CHAOMenuProfileEditingTableViewActivity> controller = next(game, CHAOMenuProfileEditingTableViewActivity.class);
@@ -137,9 +143,20 @@ public class SdkScreensTest extends SdkTestBase {
         assertEquals(me.getString("seq_id"), text(screen, R.id.textViewChaoID));
 
         ((EditText) screen.findViewById(R.id.et_profile_status)).setText("Golf every day");
+        ListView rows = (ListView) screen.findViewById(R.id.lv_profile);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        CheckBox optOut = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View box = rows.getChildAt(i).findViewById(R.id.checkBoxSearch);
+            if (box.getVisibility() == View.VISIBLE) optOut = (CheckBox) box;
+        }
+        click(optOut);
+        rows.invalidateViews();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         controller.pause().stop();
         waitFor("CallbackUpdateUserProfile", "");
         assertEquals("Golf every day", profile(me).getString("bio"));
+        assertEquals(0, profile(me).getInt("search_opt_out"));
         controller.start().resume();
 
         click(screen.findViewById(R.id.iv_profile_person));
@@ -154,11 +171,14 @@ public class SdkScreensTest extends SdkTestBase {
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         com.unity3d.player.UnityPlayer.sentMessages.clear();
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", "cropped"));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor("CallbackUpdateUserProfile", "");
         assertTrue(server.requests.contains("POST /v1/profile/thumbnail/update"));
         assertEquals(new File(output.getPath()).length(),
                 new java.net.URL(profile(me).getString("thumbnail_url")).openStream().readAllBytes().length);
+        ImageView shown = (ImageView) screen.findViewById(R.id.iv_profile_person);
+        waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 128);
     }
 
     @Test
@@ -181,6 +201,13 @@ public class SdkScreensTest extends SdkTestBase {
 
         rows.performItemClick(null, 3, 3);
         CHAOMenuProfileInputViewActivity password = next(editing, CHAOMenuProfileInputViewActivity.class).get();
+        ((EditText) password.findViewById(R.id.firstTextField)).setText("wrong");
+        ((EditText) password.findViewById(R.id.secondTextField)).setText("longer-password");
+        click(password.findViewById(R.id.chao_profile_save));
+        Toast hud = ShadowToast.getLatestToast();
+        waitForRequest("POST /v1/profile/password/update");
+        waitUntil(() -> shadowOf(hud).isCancelled());
+        assertFalse(password.isFinishing());
         ((EditText) password.findViewById(R.id.firstTextField)).setText("pw1");
         ((EditText) password.findViewById(R.id.secondTextField)).setText("longer-password");
         click(password.findViewById(R.id.chao_profile_save));
@@ -246,6 +273,25 @@ public class SdkScreensTest extends SdkTestBase {
         assertEquals("2 users", ((TextView) rows.getChildAt(0).findViewById(R.id.list_complex_caption)).getText().toString());
         rows.performItemClick(null, 3, 0);
         next(menu, CHAOMenuSettingTableViewActivity.class);
+    }
+
+    @Test
+    public void approvingASessionMatesRequestKeepsThemOnceAsAFriend() throws Exception {
+        JSONObject me = newMailUser("Taro", "taro@example.com", "pw1");
+        JSONObject jiro = newMailUser("Jiro", "jiro@example.com", "pw3");
+        String room = call("POST", "session/create", me.getString("token"), "app_access_key", "key").getString("session_id");
+        call("POST", "session/join", me.getString("token"), "session_id", room);
+        call("POST", "session/join", jiro.getString("token"), "session_id", room);
+        call("POST", "friends/request", jiro.getString("token"), "seq_id", me.getString("seq_id"));
+        initializeAs(me.getString("token"));
+        ArrayList<net.syriren.galachaosdk.model.CHAOUser> friends = ChaoSDK.sharedInstance(game).modelContext.friendUsers;
+        assertTrue(friends.get(0).isTentative);
+        CHAOSDKUnityPlugin.CHAOSDKPresentFriendRequestListViewController(game);
+        CHAOMenuFriendAcceptListActivity screen = next(game, CHAOMenuFriendAcceptListActivity.class).get();
+        tapRow((ListView) screen.findViewById(R.id.lsComposer), "Jiro");
+        click(button(waitForDialogWith("Jiro"), screen.getString(R.string.approve)));
+        waitUntil(() -> !friends.get(0).isTentative);
+        assertEquals(1, friends.size());
     }
 
     @Test
@@ -332,7 +378,9 @@ public class SdkScreensTest extends SdkTestBase {
 
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Nobody");
         click(search.findViewById(R.id.buttonSearch));
+        Toast hud = ShadowToast.getLatestToast();
         waitUntil(() -> rows(list).contains(search.getString(R.string.there_are_no_users_was_matched)));
+        assertTrue(shadowOf(hud).isCancelled());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Han");

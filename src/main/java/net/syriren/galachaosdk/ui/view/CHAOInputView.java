@@ -243,7 +243,7 @@ public class CHAOInputView extends LinearLayout {
 			tabHost.getTabWidget().getChildAt(4).setEnabled(false);
 			tabHost.getTabWidget().getChildAt(5).setEnabled(false);
 			tabHost.setCurrentTab(0);
-		} else if( messageDestination == 3 && messageReceivers.size() == 0 ) {
+		} else if( messageDestination == 3 && (messageReceivers == null || messageReceivers.size() == 0) ) {
 	        noticeLabel.setText(mActivity.getResources().getString(R.string.there_are_no_users_have_joined_the_same_room));
 			tabHost.getTabWidget().getChildAt(1).setEnabled(false);
 			tabHost.getTabWidget().getChildAt(2).setEnabled(false);
@@ -251,7 +251,7 @@ public class CHAOInputView extends LinearLayout {
 			tabHost.getTabWidget().getChildAt(4).setEnabled(false);
 			tabHost.getTabWidget().getChildAt(5).setEnabled(false);
 			tabHost.setCurrentTab(0);
-		} else if(messageDestination == 4 && messageReceivers.size() == 0){
+		} else if(messageDestination == 4 && (messageReceivers == null || messageReceivers.size() == 0)){
 	        noticeLabel.setText(mActivity.getResources().getString(R.string.destination_is_not_specified));
 			tabHost.getTabWidget().getChildAt(1).setEnabled(false);
 			tabHost.getTabWidget().getChildAt(2).setEnabled(false);

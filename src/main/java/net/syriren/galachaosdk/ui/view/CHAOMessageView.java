@@ -1,6 +1,5 @@
 package net.syriren.galachaosdk.ui.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.unity3d.player.UnityPlayer;
 
 import net.syriren.galachaosdk.ChaoSDK;
 import net.syriren.galachaosdk.R;
@@ -80,11 +78,12 @@ public class CHAOMessageView extends FrameLayout implements Animation.AnimationL
 		LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inputView = inflater.inflate(R.layout.chao_message_view, this, true);
 		msgView = (TextView)inputView.findViewById(R.id.chao_message_view_content);
-		msgView.setText(message.text);
+		// A view inflated from a layout has no message.
+		msgView.setText(message == null ? null : message.text);
 		msgView.setTextColor(Color.WHITE);
 		msgView.setShadowLayer(1.0f, 0.0f, -1.0f, Color.BLACK);
 		thumbnailView = (ImageView)inputView.findViewById(R.id.chao_message_view_thumbnail);
-		if (message.sender.thumbnailURL != null) {
+		if (message != null && message.sender.thumbnailURL != null) {
 	    	ImageInfo imageInfo = new ImageInfo(message.sender.sequenceID, message.sender.thumbnailURL);
 	    	imageInfo.listener = new ImageCacheListener() {
 				@Override
@@ -99,14 +98,12 @@ public class CHAOMessageView extends FrameLayout implements Animation.AnimationL
 		// ランダムで出力
 		double rnd;
         Animation anim;
-        // UI-thread work is run through the Unity player's current activity, not through mContext.
-        Activity activity = UnityPlayer.currentActivity;
 		
-		// Unknown or unlisted directions skip animation. The view removes itself on that
-		// activity's UI thread, and initView returns before any animation starts.
+		// Unknown or unlisted directions skip animation. The view removes itself on the UI thread
+		// once it is attached, and initView returns before any animation starts.
 		switch (direction) {
 		case CHAOShoutAnimationDirectionUnknown:
-            activity.runOnUiThread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     ((ViewManager) getParent()).removeView(CHAOMessageView.this);
@@ -156,7 +153,7 @@ public class CHAOMessageView extends FrameLayout implements Animation.AnimationL
 			break;
 
 		default:
-            activity.runOnUiThread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     ((ViewManager) getParent()).removeView(CHAOMessageView.this);
