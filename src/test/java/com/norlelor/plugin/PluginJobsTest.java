@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The com.norlelor plug-in jobs, each called as the game calls it on the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +183,8 @@ public class PluginJobsTest {
     public void musicLoopsThePathAndPausesAndResumes() {
         String dir = activity.getFilesDir().getPath() + "/bgm/";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "title.m4a"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<MediaPlayer> created = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(mediaPlayer));
         MusicPlayerPlugin player = new MusicPlayerPlugin();
         player.setUrl(dir);
         player.setSoundName("title");
@@ -193,6 +198,11 @@ public class PluginJobsTest {
         assertTrue(player.isPlaying());
         player.stop();
         assertFalse(player.isPlaying());
+
+        player.play();
+        new MusicPlayerPlugin();
+        ShadowMediaPlayer.setCreateListener(null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
     }
 
     @Test

@@ -170,6 +170,12 @@ public class SdkScreensTest extends SdkTestBase {
         FileOutputStream out = new FileOutputStream(new File(output.getPath()));
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // the first upload cannot reach the server
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        Toast hud = ShadowToast.getLatestToast();
+        waitUntil(() -> shadowOf(hud).isCancelled());
+        System.setProperty("http.proxyPort", port);
         com.unity3d.player.UnityPlayer.sentMessages.clear();
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor("CallbackUpdateUserProfile", "");
