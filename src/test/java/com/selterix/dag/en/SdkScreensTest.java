@@ -40,6 +40,7 @@ import net.syriren.galachaosdk.ui.list.Composer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -67,6 +68,11 @@ public class SdkScreensTest extends SdkTestBase {
     private static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** The toast shown first after {@code before} toasts: a progress HUD, even if its reply has come. */
+    private static Toast toastShownAfter(int before) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().get(before);
     }
 
     private static String text(Activity screen, int id) {
@@ -172,8 +178,9 @@ public class SdkScreensTest extends SdkTestBase {
         out.close();
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1"); // the first upload cannot reach the server
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-        Toast hud = ShadowToast.getLatestToast();
+        Toast hud = toastShownAfter(toasts);
         waitUntil(() -> shadowOf(hud).isCancelled());
         System.setProperty("http.proxyPort", port);
         com.unity3d.player.UnityPlayer.sentMessages.clear();
@@ -209,8 +216,9 @@ public class SdkScreensTest extends SdkTestBase {
         CHAOMenuProfileInputViewActivity password = next(editing, CHAOMenuProfileInputViewActivity.class).get();
         ((EditText) password.findViewById(R.id.firstTextField)).setText("wrong");
         ((EditText) password.findViewById(R.id.secondTextField)).setText("longer-password");
+        int toasts = ShadowToast.shownToastCount();
         click(password.findViewById(R.id.chao_profile_save));
-        Toast hud = ShadowToast.getLatestToast();
+        Toast hud = toastShownAfter(toasts);
         waitForRequest("POST /v1/profile/password/update");
         waitUntil(() -> shadowOf(hud).isCancelled());
         assertFalse(password.isFinishing());
@@ -383,8 +391,9 @@ public class SdkScreensTest extends SdkTestBase {
         ListView list = (ListView) search.findViewById(R.id.lsComposer);
 
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Nobody");
+        int toasts = ShadowToast.shownToastCount();
         click(search.findViewById(R.id.buttonSearch));
-        Toast hud = ShadowToast.getLatestToast();
+        Toast hud = toastShownAfter(toasts);
         waitUntil(() -> rows(list).contains(search.getString(R.string.there_are_no_users_was_matched)));
         assertTrue(shadowOf(hud).isCancelled());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
