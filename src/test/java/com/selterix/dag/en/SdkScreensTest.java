@@ -271,8 +271,11 @@ public class SdkScreensTest extends SdkTestBase {
         JSONObject jiro = newMailUser("Jiro", "jiro@example.com", "pw3");
         call("POST", "friends/request", jiro.getString("token"), "seq_id", me.getString("seq_id"));
         initializeAs(me.getString("token"));
+        Object loaded = ChaoSDK.sharedInstance(game).modelContext.pendingFriendRequests;
         ActivityController<CHAOMenuTableViewActivity> shown = Robolectric.buildActivity(CHAOMenuTableViewActivity.class).setup();
         CHAOMenuTableViewActivity menu = shown.get();
+        // The menu reloads the requests as it resumes; the pop-up knows only the users of the latest list.
+        waitUntil(() -> ChaoSDK.sharedInstance(menu).modelContext.pendingFriendRequests != loaded);
         ListView rows = (ListView) menu.findViewById(R.id.listView1);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertEquals("1 users", ((TextView) rows.getChildAt(0).findViewById(R.id.list_complex_caption)).getText().toString());
