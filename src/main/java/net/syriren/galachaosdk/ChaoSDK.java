@@ -572,7 +572,7 @@ public class ChaoSDK {
             // hasPresentedWelcomeView is reset by background, terminate and forceLogout. When it
             // is already set, the run goes Online and calls the delegates without the toast.
             if (!hasPresentedWelcomeView) {
-                this.presentLoginToast(loginUser, modelContext.usersWithRelationship(3, true));
+                this.presentLoginToast(loginUser, modelContext.usersWithRelationship(CHAOModelContext.CHAOUserRelationshipAnyFriend, true));
                 hasPresentedWelcomeView = true;
             }
             networkStatus = CHAOSDKNetworkStatusOnline;
@@ -720,8 +720,8 @@ public class ChaoSDK {
     }
     
     private void presentFriendListViewController() {
-        // Does nothing when loginUser.userPrivilege is 1. loginUser must be set.
-        if (modelContext.loginUser.userPrivilege != 1) {
+        // Does nothing when the login user is a guest. loginUser must be set.
+        if (modelContext.loginUser.userPrivilege != CHAOUser.CHAOUserPrivilegeGuest) {
             act.startActivity(new Intent(act.getApplicationContext(), CHAOMenuFriendListActivity.class));
         }
     }
@@ -731,7 +731,7 @@ public class ChaoSDK {
     }
     
     private void presentFriendRequestListViewController() {
-        if (modelContext.loginUser.userPrivilege != 1) {
+        if (modelContext.loginUser.userPrivilege != CHAOUser.CHAOUserPrivilegeGuest) {
     		act.startActivity(new Intent(act.getApplicationContext(), CHAOMenuFriendAcceptListActivity.class));
         }
     }
@@ -741,7 +741,7 @@ public class ChaoSDK {
     }
     
     private void presentFriendSearchViewController() {
-        if (modelContext.loginUser.userPrivilege != 1) {
+        if (modelContext.loginUser.userPrivilege != CHAOUser.CHAOUserPrivilegeGuest) {
     		act.startActivity(new Intent(act.getApplicationContext(), CHAOMenuFriendSearchListActivity.class));
         }
     }
@@ -751,7 +751,7 @@ public class ChaoSDK {
     }
     
     private void presentBlockUserListViewController() {
-        if (modelContext.loginUser.userPrivilege != 1) {
+        if (modelContext.loginUser.userPrivilege != CHAOUser.CHAOUserPrivilegeGuest) {
     		act.startActivity(new Intent(act.getApplicationContext(), CHAOMenuBlockListActivity.class));
         }
     }
@@ -894,7 +894,7 @@ public class ChaoSDK {
 
     public static void presentCHAOInputViewForFriends(Activity context) {
         ChaoSDK sdk = sharedInstance(context);
-        ArrayList<CHAOUser> onlineFriendUsers = sdk.modelContext.usersWithRelationship(3, true);
+        ArrayList<CHAOUser> onlineFriendUsers = sdk.modelContext.usersWithRelationship(CHAOModelContext.CHAOUserRelationshipAnyFriend, true);
         sdk.presentCHAOInputViewForUsers(onlineFriendUsers, 2);
     }
     

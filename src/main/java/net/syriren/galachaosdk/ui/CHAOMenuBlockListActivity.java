@@ -21,6 +21,7 @@ import net.syriren.galachaosdk.R;
 import net.syriren.galachaosdk.cache.ImageCacheListener;
 import net.syriren.galachaosdk.cache.ImageInfo;
 import net.syriren.galachaosdk.cache.RemoteImageCache;
+import net.syriren.galachaosdk.model.CHAOModelContext;
 import net.syriren.galachaosdk.model.CHAOUser;
 import net.syriren.galachaosdk.ui.list.AmazingAdapter;
 import net.syriren.galachaosdk.ui.list.AmazingListView;
@@ -28,7 +29,7 @@ import net.syriren.galachaosdk.ui.list.Composer;
 import net.syriren.galachaosdk.util.Util;
 
 /**
- * Shows users with relationship 2 as one section under a pinned header. Tapping a user opens their
+ * Shows blocked users as one section under a pinned header. Tapping a user opens their
  * profile, and the list reloads when the profile closes.
  */
 public class CHAOMenuBlockListActivity extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener{
@@ -81,8 +82,7 @@ public class CHAOMenuBlockListActivity extends Activity implements View.OnClickL
     
 	public List<Pair<String,List<Composer>>> getAllData(){
 		List<Pair<String,List<Composer>>> res = new ArrayList<Pair<String,List<Composer>>>();
-		// relationship 2: blocked users
-		blockUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(2);
+		blockUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(CHAOModelContext.CHAOUserRelationshipBlocked);
 		ArrayList<Composer> list = new ArrayList<Composer>();
 		// With no blocked users, the message goes to textView and the section gets one row with an
 		// empty label. That row draws with its image and text hidden, but it keeps the section

@@ -21,6 +21,7 @@ import net.syriren.galachaosdk.R;
 import net.syriren.galachaosdk.cache.ImageCacheListener;
 import net.syriren.galachaosdk.cache.ImageInfo;
 import net.syriren.galachaosdk.cache.RemoteImageCache;
+import net.syriren.galachaosdk.model.CHAOModelContext;
 import net.syriren.galachaosdk.model.CHAOUser;
 import net.syriren.galachaosdk.ui.list.AmazingAdapter;
 import net.syriren.galachaosdk.ui.list.AmazingListView;
@@ -80,11 +81,11 @@ public class CHAOMenuFriendListActivity extends Activity implements View.OnClick
     
 	public List<Pair<String,List<Composer>>> getAllData(){
 		List<Pair<String,List<Composer>>> res = new ArrayList<Pair<String,List<Composer>>>();
-		// relationships: 5 friends (split by online state), 4 played together recently, 2 blocked
-		onlineUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(5, true);
-		offlineUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(5, false);
-		tentativeUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(4);
-		blockUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(2);
+		// friends (split by online state), played together recently (tentative friends), blocked
+		onlineUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(CHAOModelContext.CHAOUserRelationshipFriend, true);
+		offlineUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(CHAOModelContext.CHAOUserRelationshipFriend, false);
+		tentativeUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(CHAOModelContext.CHAOUserRelationshipTentativeFriend);
+		blockUsers = ChaoSDK.sharedInstance(this).modelContext.usersWithRelationship(CHAOModelContext.CHAOUserRelationshipBlocked);
 		ArrayList<Composer> list1 = new ArrayList<Composer>();
 		// The "You" section always holds exactly one row, so the online section starts at row 1.
 		list1.add(new Composer(ChaoSDK.sharedInstance(this).modelContext.loginUser));

@@ -23,6 +23,7 @@ import net.syriren.galachaosdk.R;
 import net.syriren.galachaosdk.cache.ImageCacheListener;
 import net.syriren.galachaosdk.cache.ImageInfo;
 import net.syriren.galachaosdk.cache.RemoteImageCache;
+import net.syriren.galachaosdk.model.CHAOModelContext;
 import net.syriren.galachaosdk.model.CHAOUser;
 import net.syriren.galachaosdk.network.CHAOAPIClient;
 import net.syriren.galachaosdk.network.CHAOAPIClientExecutionPool;
@@ -111,7 +112,7 @@ public class CHAOMenuFriendSearchListActivity extends Activity implements View.O
         searchOption = "q_nickname";
         isSearchFinished = false;
         tentativeUsers = ChaoSDK.sharedInstance(this).modelContext
-                .usersWithRelationship(4);
+                .usersWithRelationship(CHAOModelContext.CHAOUserRelationshipTentativeFriend);
         searchResults = new ArrayList<CHAOUser>();
 
         executionPool = new CHAOAPIClientExecutionPool().initWithAPIClient(ChaoSDK.sharedInstance(

@@ -173,27 +173,27 @@ public class CHAOMenuProfileEditingTableViewActivity extends Activity implements
 		statusEditText.setText(strBio.trim());
 		
 		//正規・認証ユーザのみ画像を変更できる photo edit for member / authorized
-		if (user.userPrivilege == 3 || user.userPrivilege == 2 ) {
+		if (user.userPrivilege == CHAOUser.CHAOUserPrivilegeAuthorized || user.userPrivilege == CHAOUser.CHAOUserPrivilegeNormal ) {
 			thumbnailImageButton.setVisibility(View.VISIBLE);
 			profileImage.setOnClickListener(this);
 		} 
 		
 		//権限に応じてプロフィール画像の背景色と名称を変化 privirge mode background
 		switch (user.userPrivilege) {
-		case 1:
+		case CHAOUser.CHAOUserPrivilegeGuest:
 			textViewStatus.setText( getApplicationContext().getResources().getString(R.string.guest_user));
 			profileImage.setBackgroundColor(Color.rgb(255, 255, 255));
 			PromotionView.setVisibility(View.VISIBLE);
 			sequenceIDView.setVisibility(View.GONE);
 			break;
-		case 2:
+		case CHAOUser.CHAOUserPrivilegeNormal:
 			textViewStatus.setText( getApplicationContext().getResources().getString(R.string.regular_user));
 			profileImage.setBackgroundColor(Color.rgb(204, 229, 149));
 			PromotionView.setVisibility(View.GONE);
 			sequenceIDView.setVisibility(View.VISIBLE);
 			textViewChaoID.setText(user.sequenceID);
 			break;
-		case 3:
+		case CHAOUser.CHAOUserPrivilegeAuthorized:
 			textViewStatus.setText( getApplicationContext().getResources().getString(R.string.authorized_user));	
 			profileImage.setBackgroundColor(Color.rgb(254, 221, 93));
 			PromotionView.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class CHAOMenuProfileEditingTableViewActivity extends Activity implements
 		
 		login = new ArrayList<Map<String, String>>();
 		// Rows 0 to 2 are always nickname, phone and mail. With a mail address set, password is
-		// row 3 and the switch is row 4. Without one, privilege 1 gets no switch and other users
+		// row 3 and the switch is row 4. Without one, a guest gets no switch and other users
 		// get the switch as row 3.
 		if (user.mailAddress != null && user.mailAddress.length()>0) {
 			login.add(createItem(ITEM_TYPE_BUTTON, getApplicationContext().getResources().getString(R.string.nickname), user.nickname));
@@ -229,7 +229,7 @@ public class CHAOMenuProfileEditingTableViewActivity extends Activity implements
 
 		} else {
 			//メールアドレス未設定の場合、ゲストはスイッチなし no mail address: guest has no switch
-			if(user.userPrivilege == 1 ){
+			if(user.userPrivilege == CHAOUser.CHAOUserPrivilegeGuest ){
 				login.add(createItem(ITEM_TYPE_BUTTON, getApplicationContext().getResources().getString(R.string.nickname), user.nickname));
 				login.add(createItem(ITEM_TYPE_BUTTON, getApplicationContext().getResources().getString(R.string.phone_number), _phone_no));
 				login.add(createItem(ITEM_TYPE_BUTTON, getApplicationContext().getResources().getString(R.string.mail_address), _email));

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import net.syriren.galachaosdk.ChaoSDK;
 import net.syriren.galachaosdk.R;
+import net.syriren.galachaosdk.model.CHAOUser;
 
 /**
  * Settings menu with three fixed rows. Row positions 0, 1 and 2 are hard-coded in both getView and
@@ -159,10 +160,10 @@ public class CHAOMenuSettingTableViewActivity extends Activity implements View.O
             	imageArrow.setVisibility(View.VISIBLE);
             	checkSearch.setVisibility(View.GONE);
             	
-            	// Users with userPrivilege 1 see the block list row grayed out with no arrow.
+            	// Guests see the block list row grayed out with no arrow.
             	// onItemClick ignores the tap for the same value, so both checks must change
             	// together.
-            	if(position == 1 && ChaoSDK.sharedInstance(CHAOMenuSettingTableViewActivity.this).modelContext.loginUser.userPrivilege == 1) {
+            	if(position == 1 && ChaoSDK.sharedInstance(CHAOMenuSettingTableViewActivity.this).modelContext.loginUser.userPrivilege == CHAOUser.CHAOUserPrivilegeGuest) {
             		imageArrow.setVisibility(View.GONE);
             		textTitle.setTextColor(Color.GRAY);
             	}
@@ -187,7 +188,7 @@ public class CHAOMenuSettingTableViewActivity extends Activity implements View.O
 			startActivity(intent);
 		} else if(position == 1) {
 			// userPrivilegeが1以外の場合のみブロックリストを表示
-			if(ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != 1) {
+			if(ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != CHAOUser.CHAOUserPrivilegeGuest) {
 				// Settings finishes before the block list starts, so back from the block list does
 				// not return here.
 				this.finish();

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import net.syriren.galachaosdk.ChaoSDK;
 import net.syriren.galachaosdk.R;
+import net.syriren.galachaosdk.model.CHAOUser;
 import net.syriren.galachaosdk.network.CHAOAPIClient;
 import net.syriren.galachaosdk.network.CHAOAPIResponse;
 
@@ -109,9 +110,9 @@ public class CHAOMenuTableViewActivity extends Activity implements View.OnClickL
 			}
 		});
 		
-		// Users whose privilege is 1 keep the empty caption and the chao_menu_table_view_tv view,
+		// Guests keep the empty caption and the chao_menu_table_view_tv view,
 		// since their friend rows are disabled.
-		if ( ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != 1 ) {
+		if ( ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != CHAOUser.CHAOUserPrivilegeGuest ) {
 			// update number of friends
 			int numberOfFriends = ChaoSDK.sharedInstance(this).modelContext.friendUsers.size();
 			String allUsers = getApplicationContext().getResources().getString( R.string._user );
@@ -185,9 +186,9 @@ public class CHAOMenuTableViewActivity extends Activity implements View.OnClickL
 	                   ivArrow.setVisibility(View.VISIBLE);
 	                   cbSearch.setVisibility(View.GONE);
 	                   
-	                   // For privilege 1, every list row except settings (index 3) loses its arrow
+	                   // For a guest, every list row except settings (index 3) loses its arrow
 	                   // and is greyed out to show it is disabled.
-	                   if(pos != 3 && ChaoSDK.sharedInstance(CHAOMenuTableViewActivity.this).modelContext.loginUser.userPrivilege == 1){
+	                   if(pos != 3 && ChaoSDK.sharedInstance(CHAOMenuTableViewActivity.this).modelContext.loginUser.userPrivilege == CHAOUser.CHAOUserPrivilegeGuest){
 	                        ivArrow.setVisibility(View.GONE);
 	                        title.setTextColor(Color.GRAY);
 	                   }
@@ -215,19 +216,19 @@ public class CHAOMenuTableViewActivity extends Activity implements View.OnClickL
 		// getView. Row 3 always works.
 		if ( 0 == position ) {
 			// friends
-			if ( ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != 1 ) {
+			if ( ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != CHAOUser.CHAOUserPrivilegeGuest ) {
 				Intent intent = new Intent( getApplicationContext(), CHAOMenuFriendListActivity.class );
 				startActivity( intent );
 			}
 		} else if ( 1 == position ) {
 			// accept by friend
-			if ( ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != 1 ) {
+			if ( ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != CHAOUser.CHAOUserPrivilegeGuest ) {
 				Intent intent = new Intent( getApplicationContext(), CHAOMenuFriendAcceptListActivity.class );
 				startActivity( intent );
 			}
 		} else if ( 2 == position ) {
 			// search friend
-			if ( ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != 1 ) {
+			if ( ChaoSDK.sharedInstance(this).modelContext.loginUser.userPrivilege != CHAOUser.CHAOUserPrivilegeGuest ) {
 				Intent intent = new Intent( getApplicationContext(), CHAOMenuFriendSearchListActivity.class );
 				startActivity( intent );
 			}

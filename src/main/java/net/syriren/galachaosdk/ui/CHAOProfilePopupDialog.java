@@ -25,6 +25,7 @@ import net.syriren.galachaosdk.R;
 import net.syriren.galachaosdk.cache.ImageCacheListener;
 import net.syriren.galachaosdk.cache.ImageInfo;
 import net.syriren.galachaosdk.cache.RemoteImageCache;
+import net.syriren.galachaosdk.model.CHAOModelContext;
 import net.syriren.galachaosdk.model.CHAOUser;
 import net.syriren.galachaosdk.network.CHAOAPIClient;
 import net.syriren.galachaosdk.network.CHAOAPIClientExecutionPool;
@@ -106,8 +107,8 @@ public class CHAOProfilePopupDialog extends Dialog {
 	
 	/**
 	 * Sets bio visibility, status label, button texts, listeners and backgrounds. A pending friend
-	 * request takes precedence over the relationship value. Only relationship values 1, 2, 4, 5
-	 * and 6 are handled; any other value leaves the views as they were last set.
+	 * request takes precedence over the relationship value. Only the self, blocked, tentative friend,
+	 * friend and others relationships are handled; any other value leaves the views as they were last set.
 	 */
 	protected void layoutSubviews() {
 		super.onStart();
@@ -146,7 +147,7 @@ public class CHAOProfilePopupDialog extends Dialog {
 		} else {
 	        int relationToUser = ChaoSDK.sharedInstance(getOwnerActivity()).modelContext.relationshipBetweenUser(cUser);
 			switch (relationToUser) {
-			case 1 :
+			case CHAOModelContext.CHAOUserRelationshipSelf :
 				userStatusLabel.setText(context.getResources().getString(R.string.you));
 				userStatusLabel.setTextColor(Color.GRAY);
 				customButton1.setText(context.getResources().getString(R.string.edit_profile));
@@ -159,27 +160,27 @@ public class CHAOProfilePopupDialog extends Dialog {
 		        });
 		        customButton2.setVisibility(View.GONE);
 				customButton2.setBackgroundResource(R.drawable.form_button);
-				// Only privileges 1 to 3 change the thumbnail background; other values keep the
-				// previous one.
+				// Only the guest, normal and authorized privileges change the thumbnail background;
+				// other values keep the previous one.
 				switch (cUser.userPrivilege) {
-				case 1: {
+				case CHAOUser.CHAOUserPrivilegeGuest: {
 					ivThumbnail.setBackgroundColor(Color.rgb(255, 255, 255));
 					break;
 				}	
 				
-				case 2: {
+				case CHAOUser.CHAOUserPrivilegeNormal: {
 					ivThumbnail.setBackgroundColor(Color.rgb(204, 229, 149));
 					break;
 				}
 
-				case 3: {
+				case CHAOUser.CHAOUserPrivilegeAuthorized: {
 					ivThumbnail.setBackgroundColor(Color.rgb(254, 221, 93));
 					break;
 				}
 				}
 				break;
 			
-			case 2 :
+			case CHAOModelContext.CHAOUserRelationshipBlocked :
 				userStatusLabel.setText(context.getResources().getString(R.string.blocking));
 				userStatusLabel.setTextColor(Color.rgb(217, 63, 64));
 				// The bio stays hidden in this state even when the user has one.
@@ -197,7 +198,7 @@ public class CHAOProfilePopupDialog extends Dialog {
 				ivThumbnail.setBackgroundColor(Color.argb(0, 255, 255, 255));
 				break;
 				
-			case 4 :
+			case CHAOModelContext.CHAOUserRelationshipTentativeFriend :
 				userStatusLabel.setText(context.getResources().getString(R.string.played_with_recently));
 				userStatusLabel.setTextColor(Color.GRAY);
 				customButton1.setText(context.getResources().getString(R.string.block));
@@ -217,17 +218,17 @@ public class CHAOProfilePopupDialog extends Dialog {
 		            }
 		        });
 		        customButton2.setVisibility(View.VISIBLE);
-		        // "Become friends" is enabled when either side has privilege 1. Otherwise it stays
+		        // "Become friends" is enabled when either side is a guest. Otherwise it stays
 		        // visible with the disabled drawable and no listener.
-		        if ((cUser.userPrivilege==1) ||
-		        		(ChaoSDK.sharedInstance(getOwnerActivity()).modelContext.loginUser.userPrivilege==1)) {
+		        if ((cUser.userPrivilege==CHAOUser.CHAOUserPrivilegeGuest) ||
+		        		(ChaoSDK.sharedInstance(getOwnerActivity()).modelContext.loginUser.userPrivilege==CHAOUser.CHAOUserPrivilegeGuest)) {
 					customButton2.setBackgroundResource(R.drawable.form_button);
 				} else {
 					customButton2.setBackgroundResource(R.drawable.form_button_disabled);
 					customButton2.setOnClickListener(null);
 				}
-		        // "Block" is enabled only when the login user's privilege is 1.
-		        if (ChaoSDK.sharedInstance(getOwnerActivity()).modelContext.loginUser.userPrivilege==1) {
+		        // "Block" is enabled only when the login user is a guest.
+		        if (ChaoSDK.sharedInstance(getOwnerActivity()).modelContext.loginUser.userPrivilege==CHAOUser.CHAOUserPrivilegeGuest) {
 					customButton1.setBackgroundResource(R.drawable.form_button);
 				} else {
 					customButton1.setBackgroundResource(R.drawable.form_button_disabled);
@@ -236,7 +237,7 @@ public class CHAOProfilePopupDialog extends Dialog {
 		        ivThumbnail.setBackgroundColor(Color.argb(0, 255, 255, 255));
 				break;
 				
-			case 5 :
+			case CHAOModelContext.CHAOUserRelationshipFriend :
 				customButton1.setText(context.getResources().getString(R.string.block));
 		        customButton1.setOnClickListener(new View.OnClickListener()
 		        {
@@ -269,7 +270,7 @@ public class CHAOProfilePopupDialog extends Dialog {
 		        ivThumbnail.setBackgroundColor(Color.argb(0, 255, 255, 255));
 				break;
 				
-			case 6 :
+			case CHAOModelContext.CHAOUserRelationshipOthers :
 				// The status text is cleared; the color is set anyway.
 				userStatusLabel.setText("");
 				userStatusLabel.setTextColor(Color.rgb(217, 63, 64));
@@ -282,10 +283,10 @@ public class CHAOProfilePopupDialog extends Dialog {
 		            }
 		        });
 				customButton2.setVisibility(View.GONE);
-				// Here privilege 1 on either side disables the button. Without a user it keeps the
+				// Here a guest on either side disables the button. Without a user it keeps the
 				// enabled drawable, but it is hidden further down.
-				if ((cUser!=null) && ((cUser.userPrivilege==1) ||
-		        		(ChaoSDK.sharedInstance(getOwnerActivity()).modelContext.loginUser.userPrivilege==1))) {
+				if ((cUser!=null) && ((cUser.userPrivilege==CHAOUser.CHAOUserPrivilegeGuest) ||
+		        		(ChaoSDK.sharedInstance(getOwnerActivity()).modelContext.loginUser.userPrivilege==CHAOUser.CHAOUserPrivilegeGuest))) {
 					customButton1.setBackgroundResource(R.drawable.form_button_disabled);
 					customButton1.setOnClickListener(null);
 				} else {

@@ -235,7 +235,7 @@ public class CHAOInputView extends LinearLayout {
 			}
 		});
 		// destinations: 1 private, 2 online friends, 3 session, 4 direct message
-		if( messageDestination == 2 && ChaoSDK.sharedInstance(mActivity).modelContext.loginUser.userPrivilege == 1 ) {
+		if( messageDestination == 2 && ChaoSDK.sharedInstance(mActivity).modelContext.loginUser.userPrivilege == CHAOUser.CHAOUserPrivilegeGuest ) {
 	        noticeLabel.setText(mActivity.getResources().getString(R.string.lets_register_to_send_a_message_to_friends));
 			tabHost.getTabWidget().getChildAt(1).setEnabled(false);
 			tabHost.getTabWidget().getChildAt(2).setEnabled(false);
