@@ -1531,9 +1531,8 @@ public class ChaoSDK {
                 chaoSDKHandler.CHAOSDKDidFailOAuthAuthenticationWithError(null);
             }
         } else {
-            // While apiClient.isAlreadyRequested(1) is true, a repeat call returns without any
-            // callback.
-            if (!apiClient.isAlreadyRequested(1)) {
+            // While an OAuth start is still registered, a repeat call returns without any callback.
+            if (!apiClient.isAlreadyRequested(CHAOAPIClient.RequestTagOAuthStart)) {
 				Hashtable<String, String> param = new Hashtable<String, String>();
                 param.put("client_secret", accessKey);
                 apiClient.api_oauth_start(param, new CHAOAPIClient.CHAOAPIClientListener() {
@@ -2106,14 +2105,14 @@ public class ChaoSDK {
                 // Each type code is paired with the event subclass it is cast to. A mismatch
                 // throws ClassCastException, and unknown types are skipped.
                 switch (event.type) {
-                    case 1:
+                    case CHAOStreamEvent.CHAOStreamEventTypeCHAO:
                     {
                         CHAOStreamEventCHAO chaoEvent = (CHAOStreamEventCHAO) event;
                         CHAOMessage message = modelContext.messageWithEvent(chaoEvent);
                         messageQueue.addReceivingMessage(message);
                         break;
                     }
-                    case 3:
+                    case CHAOStreamEvent.CHAOStreamEventTypeFriendOnline:
                     {
                         CHAOStreamEventFriendOnline friendOnlineEvent = (CHAOStreamEventFriendOnline) event;
                         modelContext.updateFriendUsersWithEvent(friendOnlineEvent, new CHAOModelContext.UpdateFriendUsersListener() {
@@ -2124,7 +2123,7 @@ public class ChaoSDK {
                         break;
                        
                     }
-                    case 2:
+                    case CHAOStreamEvent.CHAOStreamEventTypeSessionUpdate:
                     {
                         CHAOStreamEventSessionUpdate sessionUpdateEvent = (CHAOStreamEventSessionUpdate) event;
                         modelContext.updateUsersInCurrentSessionWithEvent(sessionUpdateEvent, new CHAOModelContext.UpdateUsersInCurrentSessionListener() {
@@ -2180,7 +2179,7 @@ public class ChaoSDK {
             
                 	// The view is built on the calling thread, but it is added to the layout on
                 	// the UI thread of UnityPlayer.currentActivity.
-                	CHAOMessageView ani = new CHAOMessageView(act, message, 1);
+                	CHAOMessageView ani = new CHAOMessageView(act, message, CHAOMessageView.CHAOShoutAnimationDirectionLeftToRight);
                 	Activity activity = UnityPlayer.currentActivity;
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -2244,7 +2243,7 @@ public class ChaoSDK {
         public void messageReadyForReceiving(CHAOMessageQueue queue, CHAOMessage message) {
             Util.logD("______messageReadyForReceiving:"+ message);
             // Unlike the sending path, this adds the view on the calling thread.
-            CHAOMessageView ani = new CHAOMessageView(act, message, 2);
+            CHAOMessageView ani = new CHAOMessageView(act, message, CHAOMessageView.CHAOShoutAnimationDirectionRightToLeft);
             act.addContentView(ani, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
     }

@@ -527,7 +527,7 @@ public class CHAOAPIClient {
         CHAOAPIRequest request = new CHAOAPIRequest(context);
         // Tag and responseType are set before the request starts. The tag lets
         // isAlreadyRequested(RequestTagOAuthStart) find a registered OAuth start.
-        request.responseType = 0;
+        request.responseType = CHAOAPIResponse.CHAOAPIResponseTypeData;
         request.tag = CHAOAPIClient.RequestTagOAuthStart;
         request.handler = new AuthorizeHandler();
 
@@ -557,8 +557,8 @@ public class CHAOAPIClient {
     public String api_check_device(Hashtable<String, String> deviceparam, CHAOAPIClientListener listener){
         // 1. request 초기화
         CHAOAPIRequest request = new CHAOAPIRequest(context);
-        // responseType 0 is set before starting, as in api_oauth_start.
-        request.responseType = 0;
+        // responseType Data is set before starting, as in api_oauth_start.
+        request.responseType = CHAOAPIResponse.CHAOAPIResponseTypeData;
         request.handler = new AuthorizeHandler();
 
         // 2. request 수행

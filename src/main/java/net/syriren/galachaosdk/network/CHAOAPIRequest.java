@@ -39,7 +39,7 @@ public class CHAOAPIRequest {
 		
 		requestIdentifier = UUID.randomUUID().toString();
 		
-		this.tag = 0;
+		this.tag = CHAOAPIClient.RequestTagNone;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class CHAOStreamEvent {
 			return null;
 		}
 
-		int type = 0;
+		int type = CHAOStreamEventTypeUnknown;
 		CHAOStreamEvent event = null;
 
 		String typeString = JSONParser.getJSONString(aObject, "type");

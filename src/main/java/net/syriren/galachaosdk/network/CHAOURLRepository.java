@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.Hashtable;
 
+import net.syriren.galachaosdk.ChaoSDK;
 import net.syriren.galachaosdk.util.JSONParser;
 
 import org.json.JSONObject;
@@ -75,13 +76,13 @@ public class CHAOURLRepository {
 		if (host != null) {
 
 			switch (environment) {
-			case 2:
+			case ChaoSDK.CHAOSDKEnvironmentStaging:
 				url = "http://" + host + "/v1/" + aApiPath;
 				break;
-			case 1:
+			case ChaoSDK.CHAOSDKEnvironmentProduction:
 				url = "https://" + host + "/v1/" + aApiPath;
 				break;
-			case 0:
+			case ChaoSDK.CHAOSDKEnvironmentDevelopment:
 				url = "http://" + host + "/v1/" + aApiPath;
 				break;
 			}
@@ -151,19 +152,19 @@ public class CHAOURLRepository {
 		hostDictionary = new Hashtable<String, String>();
 
 		switch (envFlag) {
-		case 2:
+		case ChaoSDK.CHAOSDKEnvironmentStaging:
 			hostDictionary.put("initialize", "stg.en.api.sample.example");
 			hostDictionary.put("default", "stg.en.api.sample.example");
 			hostDictionary.put("stream", "stg.en.stream1.sample.example");
 			break;
 
-		case 1:
+		case ChaoSDK.CHAOSDKEnvironmentProduction:
 			hostDictionary.put("initialize", "en.api.sample.example");
 			hostDictionary.put("default", "en.api.sample.example");
 			hostDictionary.put("stream", "en.stream1.sample.example");
 			break;
 
-		case 0:
+		case ChaoSDK.CHAOSDKEnvironmentDevelopment:
 			hostDictionary.put("initialize", "dev.en.api.sample.example");
 			hostDictionary.put("default", "dev.en.api.sample.example");
 			hostDictionary.put("stream", "dev.en.stream1.sample.example");

@@ -59,7 +59,7 @@ public class CHAOAuthorizeViewActivity extends Activity implements View.OnClickL
         } else {
             apiClient.api_profile_tel_authorize_enter(param, listener);
         }
-        CHAOProgressHUD.showWithMaskType(this, 4);
+        CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
     }
 
     private void profileDidAuthorize() {

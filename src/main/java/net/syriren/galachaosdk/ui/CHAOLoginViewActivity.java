@@ -200,9 +200,9 @@ public class CHAOLoginViewActivity extends Activity {
         passwordRecoveryFormView.setVisibility(View.GONE);
         selectLoginStyleFormView.setVisibility(View.GONE);
  		
-		// Options value 2 in login style skips the style chooser and opens the mail form directly.
+		// The prefer-mail option in login style skips the style chooser and opens the mail form directly.
 		// Registration style always starts on the nickname form.
-		if (loginFormOptions == 2 &&
+		if (loginFormOptions == ChaoSDK.CHAOSDKLoginFormOptionPreferMail &&
 		    loginFormStyle == CHAOLoginFormStyleLogin) {
 	        loginMailFormView.setVisibility(View.VISIBLE);
 		} else if(loginFormStyle == CHAOLoginFormStyleLogin){
@@ -286,9 +286,9 @@ public class CHAOLoginViewActivity extends Activity {
 		});
 		//スタートモードの場合はクローズボタンを隠す
 		loginMailFormCancelButton = (ImageView) loginMailFormView.findViewById(R.id.iv_login_mail_form_view_close);
-		// Options value 1 hides the close button. It is made INVISIBLE rather than GONE, so the
+		// The cancel-disabled option hides the close button. It is made INVISIBLE rather than GONE, so the
 		// layout keeps its place.
-		if(loginFormOptions != 1){
+		if(loginFormOptions != ChaoSDK.CHAOSDKLoginFormOptionCancelDisabled){
 			loginMailFormCancelButton.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					formCancelButtonDidPushed();
@@ -372,7 +372,7 @@ public class CHAOLoginViewActivity extends Activity {
 		
 		executionPool.addRequestIdentifier(executingAPIIdentifier);
 		
-		CHAOProgressHUD.showWithMaskType(this, 4);
+		CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 		
 		// Finishes without waiting for the response. The callback above uses only the static
 		// listener, the keychain and the SDK, so it does not need this activity's form views.
@@ -410,10 +410,10 @@ public class CHAOLoginViewActivity extends Activity {
 
 		mailLoginStyleButton = (Button) selectLoginStyleFormView.findViewById(R.id.btn_select_login_style_form_view_mail);
 		switch (loginFormStyle) {
-			case 0: //Login画面
+			case CHAOLoginFormStyleLogin: //Login画面
 				mailLoginStyleButton.setText(R.string.login_with_mail);
 				break;
-			case 1: //認証画面
+			case CHAOLoginFormStyleRegistration: //認証画面
 				mailLoginStyleButton.setText(R.string.authentication_with_mail);
 				break;
 		}
@@ -425,10 +425,10 @@ public class CHAOLoginViewActivity extends Activity {
 
 		smsLoginStyleButton = (Button) selectLoginStyleFormView.findViewById(R.id.btn_select_login_style_form_view_sms);
 		switch (loginFormStyle) {
-			case 0: //Login画面
+			case CHAOLoginFormStyleLogin: //Login画面
 				smsLoginStyleButton.setText(R.string.login_with_sms);
 				break;
-			case 1: //認証画面
+			case CHAOLoginFormStyleRegistration: //認証画面
 				smsLoginStyleButton.setText(R.string.authentication_with_sms);
 				break;
 		}
@@ -522,7 +522,7 @@ public class CHAOLoginViewActivity extends Activity {
 			}
 		});
 		
-		CHAOProgressHUD.showWithMaskType(this, 4);
+		CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 
 	}
 
@@ -619,7 +619,7 @@ public class CHAOLoginViewActivity extends Activity {
 		
 		executionPool.addRequestIdentifier(executingAPIIdentifier);
 		
-		CHAOProgressHUD.showWithMaskType(this, 4);
+		CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 	}
 	
 	private void loadCreateUserFormView() {
@@ -712,7 +712,7 @@ public class CHAOLoginViewActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			CHAOProgressHUD.showWithMaskType(CHAOLoginViewActivity.this, 4);
+			CHAOProgressHUD.showWithMaskType(CHAOLoginViewActivity.this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 			
 			String executingAPIIdentifier = ChaoSDK.sharedInstance(CHAOLoginViewActivity.this).apiClient.api_profile_thumbnail_update(fileCacheItem, profileThumbnailUpdateCallback);
 			executionPool.addRequestIdentifier(executingAPIIdentifier); 
@@ -939,7 +939,7 @@ public class CHAOLoginViewActivity extends Activity {
 			 }
 		 });
 		 
-		 if(loginFormOptions != 1){
+		 if(loginFormOptions != ChaoSDK.CHAOSDKLoginFormOptionCancelDisabled){
 			 loginTelFormCancelButton = (ImageView) loginTelFormView.findViewById(R.id.iv_login_tel_form_view_close);
 			 loginTelFormCancelButton.setOnClickListener(new OnClickListener(){
 				 public void onClick(View v) {
@@ -1049,7 +1049,7 @@ public class CHAOLoginViewActivity extends Activity {
 			    		
 			    		executionPool.addRequestIdentifier(executingAPIIdentifier); 
 				 
-			 			CHAOProgressHUD.showWithMaskType(CHAOLoginViewActivity.this, 4);
+			 			CHAOProgressHUD.showWithMaskType(CHAOLoginViewActivity.this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 
 			            return;
 			        }

@@ -295,7 +295,7 @@ public class CHAOMenuFriendSearchListActivity extends Activity implements View.O
         // Registered so onDestroy can cancel it if the screen closes before the response arrives.
         executionPool.addRequestIdentifier(requestIdentifier);
 
-        CHAOProgressHUD.showWithMaskType(this, 4);
+        CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 
     }
 

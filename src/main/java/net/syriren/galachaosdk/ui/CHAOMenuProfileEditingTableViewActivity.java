@@ -490,7 +490,7 @@ public class CHAOMenuProfileEditingTableViewActivity extends Activity implements
 		// Registers the request with the pool, then shows the progress HUD. The callback replaces
 		// it with the success HUD or closes it.
 		executionPool.addRequestIdentifier(requestIdentifier);		
-		CHAOProgressHUD.showWithMaskType(CHAOMenuProfileEditingTableViewActivity.this, 4);			
+		CHAOProgressHUD.showWithMaskType(CHAOMenuProfileEditingTableViewActivity.this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);			
 	}	
 
 	//...keyboard controll open

@@ -400,7 +400,7 @@ public class CHAOMenuProfileInputViewActivity extends Activity implements
 					});
 			// The progress HUD is shown after the request call returns. The response callback then
 			// shows success or error on top of it.
-			CHAOProgressHUD.showWithMaskType(this, 4);
+			CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class CHAOMenuProfileInputViewActivity extends Activity implements
 							}
 						}
 					});
-			CHAOProgressHUD.showWithMaskType(this, 4);
+			CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class CHAOMenuProfileInputViewActivity extends Activity implements
 							}
 						}
 					});
-			CHAOProgressHUD.showWithMaskType(this, 4);
+			CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 		}
 	}
 
@@ -520,7 +520,7 @@ public class CHAOMenuProfileInputViewActivity extends Activity implements
 						}
 					}
 				});
-		CHAOProgressHUD.showWithMaskType(this, 4);
+		CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 	}
 
 	/**

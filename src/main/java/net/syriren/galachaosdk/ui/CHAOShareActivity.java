@@ -342,7 +342,7 @@ public class CHAOShareActivity extends Activity implements View.OnClickListener{
 		// calls.
 		executionPool.addRequestIdentifier(requestIdentifier);
 		
-		CHAOProgressHUD.showWithMaskType(this, 4);
+		CHAOProgressHUD.showWithMaskType(this, CHAOProgressHUD.CHAOProgressHUDMaskTypeGradient);
 	}
 	
 	

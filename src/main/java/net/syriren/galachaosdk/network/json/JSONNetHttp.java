@@ -105,8 +105,7 @@ public class JSONNetHttp extends NetHttp
 		{
 			method = "GET";
 		}
-		// -1 means no network connection
-		if (netStatus != -1)
+		if (netStatus != NetworkStatus.NET_NOT_CONN)
 		{
 			if (timeout > 0)
 			{
@@ -192,14 +191,14 @@ public class JSONNetHttp extends NetHttp
 						resultString = super.getHandler().resultHandle(resultString);
 					}
 					// A body of exactly "[]" leaves both jsonObject and text unset, as does any
-					// responseType other than 2 or 0.
+					// responseType other than JSON or Data.
 					if(!resultString.equals("[]")) {
-    					// 2: JSON object response, 0: plain text response
-    					if (responseType == 2)
+    					// JSON: JSON object response, Data: the body kept as text
+    					if (responseType == CHAOAPIResponse.CHAOAPIResponseTypeJSON)
     					{
     						response.jsonObject = new JSONObject(resultString);
     					}
-    					else if (responseType == 0)
+    					else if (responseType == CHAOAPIResponse.CHAOAPIResponseTypeData)
     					{
     						response.text = resultString;
     					}

@@ -108,8 +108,7 @@ public class JSONNetHttp2 extends NetHttp
 		{
 			method = "GET";
 		}
-		// -1 means no network connection
-		if (netStatus != -1)
+		if (netStatus != NetworkStatus.NET_NOT_CONN)
 		{
 			if (timeout > 0)
 			{

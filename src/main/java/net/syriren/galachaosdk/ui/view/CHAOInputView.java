@@ -301,7 +301,7 @@ public class CHAOInputView extends LinearLayout {
 		// Tab numbers 1 to 4 fill history, system default, custom 1 and custom 2 in that order. A
 		// null list leaves that tab empty. Any children from the layout are cleared before the
 		// buttons are added.
-		ArrayList<String> msgHistory = ChaoSDK.sharedInstance(mActivity).templateMessageTextsForTab(1);
+		ArrayList<String> msgHistory = ChaoSDK.sharedInstance(mActivity).templateMessageTextsForTab(ChaoSDK.CHAOInputViewTabHistory);
 		if( msgHistory != null ) {
 			for( int i = 0 ; i < msgHistory.size() ; i++ ) {
 				Button btn = new Button(mActivity);
@@ -315,7 +315,7 @@ public class CHAOInputView extends LinearLayout {
 
 		final LinearLayout systemDefault = (LinearLayout)inputView.findViewById(R.id.ll_input_view_default);
 		systemDefault.removeAllViews();
-		ArrayList<String> msgDefault = ChaoSDK.sharedInstance(mActivity).templateMessageTextsForTab(2);
+		ArrayList<String> msgDefault = ChaoSDK.sharedInstance(mActivity).templateMessageTextsForTab(ChaoSDK.CHAOInputViewTabSystemDefault);
 		if( msgDefault != null ) {
 			for( int i = 0 ; i < msgDefault.size() ; i++ ) {
 				Button btn = new Button(mActivity);
@@ -329,7 +329,7 @@ public class CHAOInputView extends LinearLayout {
 
 		final LinearLayout custom1 = (LinearLayout)inputView.findViewById(R.id.ll_input_view_custom1);
 		custom1.removeAllViews();
-		ArrayList<String> msgCustom1 = ChaoSDK.sharedInstance(mActivity).templateMessageTextsForTab(3);
+		ArrayList<String> msgCustom1 = ChaoSDK.sharedInstance(mActivity).templateMessageTextsForTab(ChaoSDK.CHAOInputViewTabCustom1);
 		if( msgCustom1 != null ) {
 			for( int i = 0 ; i < msgCustom1.size() ; i++ ) {
 				Button btn = new Button(mActivity);
@@ -343,7 +343,7 @@ public class CHAOInputView extends LinearLayout {
 
 		final LinearLayout custom2 = (LinearLayout)inputView.findViewById(R.id.ll_input_view_custom2);
 		custom2.removeAllViews();
-		ArrayList<String> msgCustom2 = ChaoSDK.sharedInstance(mActivity).templateMessageTextsForTab(4);
+		ArrayList<String> msgCustom2 = ChaoSDK.sharedInstance(mActivity).templateMessageTextsForTab(ChaoSDK.CHAOInputViewTabCustom2);
 		if( msgCustom2 != null ) {
 			for( int i = 0 ; i < msgCustom2.size() ; i++ ) {
 				Button btn = new Button(mActivity);

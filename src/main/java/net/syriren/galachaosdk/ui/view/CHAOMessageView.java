@@ -74,7 +74,7 @@ public class CHAOMessageView extends FrameLayout implements Animation.AnimationL
 	private void initView() {
 
 		// The sound plays on construction, even when the direction causes immediate removal.
-		ChaoSDK.playSound(1);
+		ChaoSDK.playSound(ChaoSDK.CHAOSDKSoundShout);
 		LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inputView = inflater.inflate(R.layout.chao_message_view, this, true);
 		msgView = (TextView)inputView.findViewById(R.id.chao_message_view_content);
