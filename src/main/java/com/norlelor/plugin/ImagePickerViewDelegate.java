@@ -245,7 +245,7 @@ public class ImagePickerViewDelegate{
 	  	boolean errorResult = false;
 	  
 	  	Bitmap resizedImage = null;
-	  	Point imageSizeForResized = new Point((int)(512),(int)(256));
+	  	Point imageSizeForResized = new Point(512, 256);
 	  			
 	  	File file = new File(kpathImage);
 	  	Bitmap image = BitmapFactory.decodeFile(file.getAbsolutePath());

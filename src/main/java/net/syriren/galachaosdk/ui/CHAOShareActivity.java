@@ -445,7 +445,7 @@ public class CHAOShareActivity extends Activity implements View.OnClickListener{
         @Override
         protected Void doInBackground(Void... params) {                      
         	try{
-        		RequestToken rqToken = (RequestToken)twitter.getInstance().getOAuthRequestToken( Constant.CALLBACK_URL.toString());
+        		RequestToken rqToken = twitter.getInstance().getOAuthRequestToken( Constant.CALLBACK_URL);
                 twitter.setRqToken(rqToken);              
                 Intent intent = new Intent(CHAOShareActivity.this, WebViewActivity.class);
                 startActivityForResult(intent, REQ_CODE_TWITTER);
