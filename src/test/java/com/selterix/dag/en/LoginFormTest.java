@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The login and registration forms (A4, A5), opened through the Unity plug-in and used as a person would. */
+/** The login and registration forms, opened through the Unity plug-in and used as a person would. */
 public class LoginFormTest extends SdkTestBase {
 
     private CHAOLoginViewActivity open(boolean registration) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** CHAO messages (A10 to A13) and game sessions (A15), between the SDK and other users of the stand-in. */
+/** CHAO messages and game sessions, between the SDK and other users of the stand-in. */
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class MessagesSessionsTest extends SdkTestBase {
     private static final String LONG_TEXT = "0123456789012345678901234567890123456789012345678901234567890123456789";

@@ -27,7 +27,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Sharing (A14, B14) to Twitter through twitter4j and to Facebook, against their stand-ins. */
+/** Sharing to Twitter through twitter4j and to Facebook, against their stand-ins. */
 public class ShareTest extends SdkTestBase {
 
     private CHAOShareActivity openedShare() {
