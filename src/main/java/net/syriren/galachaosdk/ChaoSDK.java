@@ -800,7 +800,7 @@ public class ChaoSDK {
     //// MESSAGES
     //////////////////////////////////////////////////////////////////////////////////////////////
 
-	CHAOAPIClient.CHAOAPIClientListener profileCallBack2 = new CHAOAPIClient.CHAOAPIClientListener() {
+	CHAOAPIClient.CHAOAPIClientListener onlinizeProfileCallback = new CHAOAPIClient.CHAOAPIClientListener() {
 		// Reconnect chain: like the initialize chain, but every failure ends in Offline, which
 		// schedules another retry instead of reporting initialize.
 		@Override
@@ -811,7 +811,7 @@ public class ChaoSDK {
     			Hashtable<String, String> friendParam = new Hashtable<String, String>();
     			friendParam.put("q_online", "any");
     			friendParam.put("q_tentative", "any");
-    			apiClient.api_friends(friendParam, friendsCallback2);
+    			apiClient.api_friends(friendParam, onlinizeFriendsCallback);
             } else {
                 __handleAPIResponse(response, false);
                 isOnlinizing = false;
@@ -820,13 +820,13 @@ public class ChaoSDK {
 		}
 	};
 	
-	CHAOAPIClient.CHAOAPIClientListener friendsCallback2 = new CHAOAPIClient.CHAOAPIClientListener() {
+	CHAOAPIClient.CHAOAPIClientListener onlinizeFriendsCallback = new CHAOAPIClient.CHAOAPIClientListener() {
 		@Override
     	public void onComplete(CHAOAPIResponse response) {
             if (response != null && response.responseCode == 200) {
                 modelContext.updateFriendUsersWithResponseObject(response.jsonObject);
                 
-                apiClient.api_friends_pending(null, friendsPendingCallback2);
+                apiClient.api_friends_pending(null, onlinizeFriendsPendingCallback);
             } else {
                 __handleAPIResponse(response, false);
                 isOnlinizing = false;
@@ -836,7 +836,7 @@ public class ChaoSDK {
 		}
 	};
 
-	CHAOAPIClient.CHAOAPIClientListener friendsPendingCallback2 = new CHAOAPIClient.CHAOAPIClientListener() {
+	CHAOAPIClient.CHAOAPIClientListener onlinizeFriendsPendingCallback = new CHAOAPIClient.CHAOAPIClientListener() {
 		@Override
     	public void onComplete(CHAOAPIResponse response) {
             if (response != null && response.responseCode == 200) {
@@ -2308,7 +2308,7 @@ public class ChaoSDK {
                } else {
                    // Returns true only when the profile request was issued, meaning a non-null
                    // request identifier.
-                   String requestIdentifier = apiClient.api_profile(null, profileCallBack2);
+                   String requestIdentifier = apiClient.api_profile(null, onlinizeProfileCallback);
                    if (requestIdentifier != null) {
                        ret = true;
                    }

@@ -209,7 +209,7 @@ public class CHAOAPIRequest {
 
 		@Override
 		public CHAOAPIResponse task() {
-			return netController.reqJsonInfo2(context, url, uploadFile, false,
+			return netController.reqJsonInfoUpload(context, url, uploadFile, false,
 					responseType);
 		}
 

@@ -108,7 +108,7 @@ public class NetController extends JSONNetHttp implements NetHttpHandler {
         return ret;
     }
     
-    public CHAOAPIResponse reqJsonInfo2(Context context, String MERCHANT_URL, File f, boolean isEncript, int type) {
+    public CHAOAPIResponse reqJsonInfoUpload(Context context, String MERCHANT_URL, File f, boolean isEncript, int type) {
         CHAOAPIResponse ret;
         
         Util.logD("URL", MERCHANT_URL);

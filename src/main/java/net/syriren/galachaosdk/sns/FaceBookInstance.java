@@ -104,14 +104,14 @@ public class FaceBookInstance {
 	 * are swallowed without logging.
 	 */
 	public JSONObject getFriend() {
-		JSONObject smithsFriends = null;
+		JSONObject friends = null;
 
 		if (mFacebook.isSessionValid()) {
 			try {
 				Bundle params = new Bundle();
 				params.putString("fields", "picture,name");
 
-				smithsFriends = JSONParser.createJSONObject(mFacebook
+				friends = JSONParser.createJSONObject(mFacebook
 						.request("me/friends", params));
 			} catch (Exception e) {
 
@@ -119,7 +119,7 @@ public class FaceBookInstance {
 
 		}
 
-		return smithsFriends;
+		return friends;
 	}
 
 	/**
