@@ -107,8 +107,9 @@ public class CHAOProfilePopupDialog extends Dialog {
 	
 	/**
 	 * Sets bio visibility, status label, button texts, listeners and backgrounds. A pending friend
-	 * request takes precedence over the relationship value. Only the self, blocked, tentative friend,
-	 * friend and others relationships are handled; any other value leaves the views as they were last set.
+	 * request takes precedence over the relationship value. Only the self, blocked, tentative
+	 * friend, friend and others relationships are handled; any other value leaves the views as
+	 * they were last set.
 	 */
 	protected void layoutSubviews() {
 		super.onStart();
