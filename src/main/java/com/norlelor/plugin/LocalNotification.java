@@ -17,7 +17,7 @@ public class LocalNotification {
 	 * This is caller data kept in memory only; it is not put into the alarm intent.
 	 */
 	HashMap<String, String> userInfo;
-	int id;
+	PendingIntent pendingIntent;
 	
 	
 	public LocalNotification(double _fireDate,String _alertBody,String _alertAction){
@@ -30,7 +30,6 @@ public class LocalNotification {
 	}
 	
 	public void createNotification(int id){
-		this.id = id;
     	// These extra keys are the ones AlarmService reads.
     	Intent myIntent = new Intent(UnityPlayer.currentActivity, AlarmService.class);  
     	myIntent.putExtra("ID", id);
@@ -40,19 +39,18 @@ public class LocalNotification {
     	AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE); 
     	// Intent equality ignores extras, so the id is the request code: each notification
     	// keeps its own alarm, and FLAG_UPDATE_CURRENT gives it this call's extras.
-    	PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, id, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
+    	pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, id, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
     	// とりあえず1分毎に繰り返し通知
     	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,fireDate, 60000, pendingIntent);
     	 
 	}
 
 	/**
-	 * Cancels the alarm that createNotification set, found by the same intent and request code.
+	 * Cancels the alarm that createNotification set.
 	 */
 	public void cancelNotification(){
-		Intent myIntent = new Intent(UnityPlayer.currentActivity, AlarmService.class);
 		AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(PendingIntent.getActivity(UnityPlayer.currentActivity, id, myIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		alarmManager.cancel(pendingIntent);
 	}
 	
 	public boolean Contains(String string){
