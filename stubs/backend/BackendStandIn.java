@@ -40,7 +40,8 @@ import java.util.concurrent.TimeUnit;
 public class BackendStandIn {
     static final long STREAM_HOLD_MS = 25000;
     static final long ONLINE_GRACE_MS = 5000;
-    static final String TWITTER = "http://api.twitter.test/";
+    static final String TWITTER_HOST = "api.twitter.test";
+    static final String TWITTER = "http://" + TWITTER_HOST + "/";
 
     /** One user, with the relations seen from this user's side. */
     static class User {
@@ -171,7 +172,7 @@ public class BackendStandIn {
             synchronized (this) {
                 requests.add(exchange.getRequestMethod() + " " + path);
             }
-            if ("api.twitter.test".equals(exchange.getRequestHeaders().getFirst("Host"))) {
+            if (TWITTER_HOST.equals(exchange.getRequestHeaders().getFirst("Host"))) {
                 reply = twitter(path, exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Authorization"), body);
             } else if (!path.startsWith("/v1/")) {
                 reply = error(404, "Not found", path);
