@@ -212,11 +212,7 @@ public class ChaoSdkCallerJobsTest extends SdkTestBase {
 
         CHAOSDKUnityPlugin.CHAOSDKSendTrackLogData(game, "T2|#stage 2|#2026-12-15 10:02:00");
         CHAOSDKUnityPlugin.CHAOSDKSendErrorLogData(game, "E2|#crash|#2026-12-15 10:03:00");
-        deadline = System.currentTimeMillis() + 15000;
-        while (server.logs.size() < 3 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
+        waitUntil(() -> server.logs.size() >= 3);
         assertEquals(3, server.logs.size());
         assertEquals(Set.of("T2", "E2"), Set.of(server.logs.get(1).get("log_id"), server.logs.get(2).get("log_id")));
     }

@@ -10,20 +10,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.Toast;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.syriren.galachaosdk.ChaoSDK;
 import net.syriren.galachaosdk.ui.CHAOAuthorizeViewActivity;
@@ -135,7 +135,6 @@ public class SdkScreensTest extends SdkTestBase {
     private JSONObject profile(JSONObject user) throws Exception {
         return call("GET", "profile", user.getString("token"));
     }
-
 
     @Test
     public void profileEditingShowsTheUserAndSavesTheBioAndThePicture() throws Exception {
@@ -262,7 +261,6 @@ public class SdkScreensTest extends SdkTestBase {
         click(verifyMail.findViewById(R.id.chao_auth_send));
         waitUntil(() -> "taro@golf.example".equals(profile(me).getString("mail")));
     }
-
 
     @Test
     public void menuShowsItsRowsAndGreysFriendRowsForGuests() throws Exception {
